@@ -1,0 +1,103 @@
+package com.syrorix.myflare.common.base;
+
+import java.io.IOException;
+
+public class MyXMLParser {
+	String xmlString;
+	int currentStringPos = 0;
+	int eof = 0;
+
+	public MyXMLParser(String xmlString) {
+		this.xmlString = xmlString;
+	}
+
+	public boolean endOfStream() {
+		return this.eof == -1;
+	}
+
+	private void readReader(char[] buffer) throws IOException {
+		if (endOfStream())
+			throw new IOException("end of stream");
+		if (this.currentStringPos >= this.xmlString.length()) {
+			this.eof = -1;
+		} else {
+			int copyIndex = 0;
+
+			while (copyIndex < buffer.length) {
+				buffer[copyIndex] = this.xmlString.charAt(this.currentStringPos);
+				copyIndex++;
+
+				this.currentStringPos += 1;
+			}
+		}
+	}
+
+	public String getNextNode() throws IOException {
+		StringBuffer currNode = new StringBuffer();
+		char charArr[] = new char[1];
+
+		readReader(charArr);
+
+		while ((!endOfStream()) && (charArr[0] != '<')) {
+			readReader(charArr);
+		}
+
+		readReader(charArr);
+		currNode.append(charArr[0]);
+
+		while ((!endOfStream()) && (charArr[0] != '>')) {
+			readReader(charArr);
+			if (charArr[0] != '>') {
+				currNode.append(charArr[0]);
+			}
+
+		}
+
+		return currNode.toString().trim();
+	}
+
+	public String getNextValue() throws IOException {
+
+		StringBuffer nodeValue = new StringBuffer();
+
+		// Characters after '&' are collected as an entity until ';';
+		// only "&amp;" is translated back to '&'
+		boolean bEntityMode = false;
+		StringBuffer entityCode = new StringBuffer();
+
+		char charArr[] = new char[1];
+
+		readReader(charArr);
+		if (charArr[0] != '<')
+			nodeValue.append(charArr[0]);
+		while (!(charArr[0] == '<')) {
+			readReader(charArr);
+
+			if (bEntityMode) {
+				if (charArr[0] == ';') {
+					if (entityCode.toString().equalsIgnoreCase("&amp")) {
+						charArr[0] = '&';
+					}
+					bEntityMode = false;
+				}
+			} else if (charArr[0] == '&') {
+				bEntityMode = true;
+			} else
+				bEntityMode = false;
+
+			if (charArr[0] != '<') {
+				if (bEntityMode)
+					entityCode.append(charArr[0]);
+				else
+					nodeValue.append(charArr[0]);
+			}
+
+		}
+
+		return nodeValue.toString().trim();
+	}
+
+	public String skipXMLVersion() throws IOException {
+		return getNextNode();
+	}
+}

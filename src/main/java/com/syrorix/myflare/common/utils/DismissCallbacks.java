@@ -1,0 +1,23 @@
+package com.syrorix.myflare.common.utils;
+
+import android.view.View;
+
+public interface DismissCallbacks {
+	/**
+	 * Called to determine whether the given item can be dismissed.
+	 */
+	boolean canDismiss(Object token);
+
+	/**
+	 * Called when the user has indicated they would like to dismiss an item.
+	 * 
+	 * @param listView
+	 *            The originating view.
+	 * @param row
+	 *            Dismiss state flag.
+	 */
+	void onDismiss(View listView, Boolean row );
+
+	public void isOnMotion();
+	
+}
