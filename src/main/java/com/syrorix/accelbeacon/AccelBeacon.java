@@ -20,7 +20,7 @@ public class AccelBeacon
 			{
 				int x=((rec[18] & 0xff) <<24) |  ((rec[21]&0xf0) << 16);
 				int y=((rec[19] & 0xff) <<24) |  ((rec[21]&0xf) << 20);
-				int z=((rec[20] & 0xff) <<24) |  ((rec[21]&0xf0) << 16);           
+				int z=((rec[20] & 0xff) <<24) |  ((rec[22]&0xf0) << 16);           
 				xGForce = ((double)(x >> 20))/256;
 				yGForce = ((double)(y >> 20))/256;
 				zGForce = ((double)(z >> 20))/256;  

@@ -213,7 +213,7 @@ public class AccelBeaconService extends Service
 			// Fall back to the line separated preferences file.
 			List<String> lines = FileUtils.readFileLines( this, getResources().getString(R.string.preferencesFile) );
 			if ( lines != null )
-				strIncidentSMS = lines.get(7);
+				strIncidentSMS = lines.get(6);
 		}
 
 		if (strIncidentSMS != null) 

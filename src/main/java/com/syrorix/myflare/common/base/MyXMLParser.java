@@ -78,6 +78,7 @@ public class MyXMLParser {
 					if (entityCode.toString().equalsIgnoreCase("&amp")) {
 						charArr[0] = '&';
 					}
+					entityCode.setLength(0);
 					bEntityMode = false;
 				}
 			} else if (charArr[0] == '&') {

@@ -30,4 +30,14 @@ public class MyFlareVariables {
 		public static final boolean TRIAL_30_DAYS = true;
 		public static final boolean DEMO_VERSION = false;
 		public static final boolean ALLOW_UNLIMITED_TEST_RUNS = true;	
+
+		// The relay and servlet the app talks to; the system properties myflare.relay.url and
+		// myflare.servlet.url point them elsewhere (a run or test on this machine).
+		public static String getRelayUrl() {
+			return System.getProperty("myflare.relay.url", "wss://relay.videoconsole.example:443/spsedictation/safecomm");
+		}
+
+		public static String getServletUrl() {
+			return System.getProperty("myflare.servlet.url", "https://cloud1.alerts.example/spsedictation/MyFlareServlet");
+		}
 	}

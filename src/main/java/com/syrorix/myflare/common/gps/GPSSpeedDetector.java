@@ -146,6 +146,7 @@ public class GPSSpeedDetector extends Thread implements
 	@Override
 	public void run() {
 		
+		gpsCheckerThread.start();
 		try {
 			long startFrequencyWaitTime = System.currentTimeMillis();
 			// Waits up to ten seconds for setGpsFrequency, then falls back to 10000 ms.

@@ -30,6 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if (!isLocationServicesEnabled) {
 				log("Request user to turn on Location Services");
 				Intent i = new Intent(MyFlareApplication.getAppContext(), EnableGPSActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				MyFlareApplication.getAppContext().startActivity(i);
 			}
 		} catch (Exception e) {

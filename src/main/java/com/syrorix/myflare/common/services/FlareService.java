@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import com.syrorix.myflare.common.base.DumpLogger;
 import com.syrorix.myflare.common.domain.BeaconInfo;
 import com.syrorix.myflare.common.domain.MyFlareAdminUser;
+import com.syrorix.myflare.common.domain.MyFlareVariables;
 import com.syrorix.myflare.common.domain.UserProfile;
 import com.syrorix.myflare.common.domain.WebRTCSessionMessage;
 import com.syrorix.myflare.common.gps.GPSSpeedDetector;
@@ -95,6 +96,7 @@ public class FlareService extends Service implements ISpeedListener
 		filter.addAction(BROADCAST_ACTION_STOP_LOCATION_FLARES);
 		filter.addAction(BROADCAST_ACTION_PHONE_CALL_MADE);
 		filter.addAction(BROADCAST_ACTION_FIRST_GPS_FIX);
+		filter.addAction(BROADCAST_ACTION_RESTART_GPS);
 		registerReceiver(receiver, filter);
 		GetMyFlareAdminUserThread getMyFlareAdminUser = new GetMyFlareAdminUserThread();
 		getMyFlareAdminUser.start();
@@ -263,6 +265,11 @@ public class FlareService extends Service implements ISpeedListener
 				{
 					aReconnectSocketThread = new ReconnectSocketThread();
 					aReconnectSocketThread.start();
+				}
+				if (aPingSocketThread.getState() == Thread.State.NEW)
+				{
+					aPingSocketThread.start();
+					gpsCheckerThread.start();
 				}
 				restartGPS();
 			}
@@ -614,7 +621,7 @@ public class FlareService extends Service implements ISpeedListener
 	public void connectWebSocket()
 	{
 		log("connectWebSocket");
-		websocketUrl = "wss://relay.videoconsole.example:443/spsedictation/safecomm";
+		websocketUrl = MyFlareVariables.getRelayUrl();
 
 		log("Create Web Socket url=" + websocketUrl);
 		webSocketclient = new WebSocketClient(URI.create(websocketUrl), new WebSocketClient.Listener()

@@ -40,6 +40,7 @@ public class GeofenceIntentService extends IntentService {
             // turning it back on is opened. Any other error code is only logged.
             if (errorCode == GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE) {
                 Intent enableMylocationIntent = new Intent(MyFlareApplication.getAppContext(), EnableGPSActivity.class);
+                enableMylocationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyFlareApplication.getAppContext().startActivity(enableMylocationIntent);
             }
 

@@ -46,7 +46,7 @@ public class PhoneListener extends PhoneStateListener
         if (called && state == TelephonyManager.CALL_STATE_IDLE) 
         {
             called = false;
-            mTelMgr.listen(this, TelephonyManager.LISTEN_NONE);
+            mTelMgr.listen(this, PhoneStateListener.LISTEN_NONE);
             me.goToPhase2(true);
         }
     }

@@ -17,6 +17,7 @@ import com.syrorix.myflare.application.data.ApplicationData;
 import com.syrorix.myflare.common.base.DumpLogger;
 import com.syrorix.myflare.common.domain.ErrorMessageException;
 import com.syrorix.myflare.common.domain.MyFlareAdminUser;
+import com.syrorix.myflare.common.domain.MyFlareVariables;
 import com.syrorix.myflare.common.domain.SecurityCircle;
 import com.syrorix.myflare.common.domain.SecurityZone;
 import com.syrorix.myflare.common.services.MyFlareServerIntentService;
@@ -68,7 +69,7 @@ public class PortnexusUtils {
 	 */
 	public static MyFlareAdminUser getUserAndRoleFromServer(String phNumber) {
 		
-		String strServerName = "https://cloud1.alerts.example/spsedictation/MyFlareServlet?ft=5&ph=";
+		String strServerName = MyFlareVariables.getServletUrl() + "?ft=5&ph=";
 		String strFinalUrl = strServerName + phNumber;
 
 		// make request
@@ -117,7 +118,7 @@ public class PortnexusUtils {
 		
 		DumpLogger.log("getSecurityZonesFromServer");
 		
-		String strServerName = "https://cloud1.alerts.example/spsedictation/MyFlareServlet";
+		String strServerName = MyFlareVariables.getServletUrl();
 		String strFinalUrl = strServerName + "?ft=9";
 
 		// try up to 120 times
@@ -173,7 +174,7 @@ public class PortnexusUtils {
 		
 		DumpLogger.log("getSecurityCircle key=" + key);
 		
-		String strServerName = "https://cloud1.alerts.example/spsedictation/MyFlareServlet";
+		String strServerName = MyFlareVariables.getServletUrl();
 		String strFinalUrl = strServerName + "?ft=10&sck=" + key;
 
 		// try up to 120 times

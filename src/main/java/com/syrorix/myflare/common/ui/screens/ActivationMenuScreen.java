@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.syrorix.myflare.application.data.ApplicationData;
 import com.syrorix.myflare.common.base.DumpLogger;
+import com.syrorix.myflare.common.domain.BeaconInfo;
 import com.syrorix.myflare.common.services.MyFlareServerIntentService;
 import com.syrorix.myflare.common.utils.AlertAppCommonFunctions;
 import com.syrorix.myflare.common.utils.AlertUtils;
@@ -155,7 +156,7 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 		showAlertIfGPSNotOn();
 
 		// Start accelerometer service if a beacon is configured
-		String defaultBeaconCode = AlertAppCommonFunctions.readBeaconInfo(context);
+		BeaconInfo defaultBeaconCode = AlertAppCommonFunctions.readBeaconInfo(context);
 		if (defaultBeaconCode != null) {
 			AlertAppCommonFunctions.startAccelBeaconService(this);
 		}

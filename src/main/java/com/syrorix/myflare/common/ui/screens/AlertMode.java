@@ -51,9 +51,9 @@ public class AlertMode extends Activity implements View.OnClickListener {
 			strSelectedAlertMode="Security";
 			btnModeSecurity.setImageResource(R.drawable.security_selected);
 		}
-		else if(getPreviousType.equalsIgnoreCase("watchme"))
+		else if(getPreviousType.equalsIgnoreCase(ActivationMenuScreen.WATCHME))
 		{
-			strSelectedAlertMode="watchme";
+			strSelectedAlertMode=ActivationMenuScreen.WATCHME;
 			btnModeWatchMe.setImageResource(R.drawable.watchme_selected);
 		}
 		else if(getPreviousType.equalsIgnoreCase("test"))

@@ -264,6 +264,7 @@ public class MainMenu extends Activity implements View.OnClickListener {
 			{
 				List<String> lnsFromPrvModeFile = FileUtils.readFileLines(this, prvAlertModeFile);
 				intent.putExtra("SELECTED_MODE", lnsFromPrvModeFile.get(0));
+				intent.putExtra("FORCE_SET_RUNMODE", "true");
 			}
 			this.startActivity(intent);
 			// Close the current activity.

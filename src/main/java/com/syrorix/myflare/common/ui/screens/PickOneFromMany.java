@@ -122,7 +122,9 @@ public class PickOneFromMany extends Activity implements OnItemClickListener {
 
             // For a custom type, getTypeLabel shows the user's own label (customType) instead of a
             // built-in name.
-            text1.setText(ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), type, customType).toString());
+            text1.setText((pageType.equalsIgnoreCase("email")
+                    ? ContactsContract.CommonDataKinds.Email.getTypeLabel(getResources(), type, customType)
+                    : ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), type, customType)).toString());
 
         }
     }

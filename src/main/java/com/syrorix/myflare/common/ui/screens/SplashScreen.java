@@ -32,6 +32,7 @@ public class SplashScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Any failure while building the screen is mailed as an error report and then handed to
 		// the application's uncaught-exception handler.
+		ApplicationData.setUncaughtExceptionHandler(this);
 		try{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
