@@ -28,7 +28,6 @@ import com.syrorix.myflare.common.ui.screens.MainMenu;
 import com.syrorix.myflare.common.ui.screens.OptionsScreen;
 import com.syrorix.myflare.common.ui.screens.PickContact;
 import com.syrorix.myflare.common.ui.screens.PickEmailContact;
-import com.syrorix.myflare.common.ui.screens.PreferencesScreen;
 import com.syrorix.myflare.common.ui.screens.PromocodeScreen;
 import com.syrorix.myflare.common.ui.screens.SystemAccess;
 import com.syrorix.myflare.common.ui.screens.UserProfileScreen;
@@ -202,7 +201,7 @@ public class ScreenUtils {
 			} else if (loadScreen == PREFERENCES_COMPLETED) {
 				screenName = MainMenu.class;
 			} else if (loadScreen == PROMOCODE_PAGE_COMPLETED) {
-				screenName = PreferencesScreen.class;
+				screenName = OptionsScreen.class;
 			} else if (loadScreen == LICENSE_AGREEMENT_COMPLETED) {
 				screenName = PromocodeScreen.class;
 			} else {

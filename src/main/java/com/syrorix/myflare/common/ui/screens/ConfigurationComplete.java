@@ -113,7 +113,7 @@ public class ConfigurationComplete extends Activity implements View.OnClickListe
 			if(FileUtils.isFileAvailable(this, getResources().getString(R.string.phoneListFile))||
 				FileUtils.isFileAvailable(this, getResources().getString(R.string.emailListFile))) {
 				btnNext.setEnabled(true);
-				nextScreenClass = ReferralScreen.class;
+				nextScreenClass = FinalSetup.class;
 			}
 			else {
 				// With neither recipient file present, nextScreenClass stays null; the disabled

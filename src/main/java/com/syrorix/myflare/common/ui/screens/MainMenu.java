@@ -243,7 +243,7 @@ public class MainMenu extends Activity implements View.OnClickListener {
 		} else if(view.getId() == R.id.btnMainMenuActivationMenubutton) {
 			ScreenUtils.unloadMeAndLoadScreen(this, ActivationMenuScreen.class);
 		} else if(view.getId() == R.id.btnMainMenuPreferencesButton) {
-			ScreenUtils.unloadMeAndLoadScreen(this, PreferencesScreen.class);
+			ScreenUtils.unloadMeAndLoadScreen(this, OptionsScreen.class);
 		} else if(view.getId() == R.id.btnMainMenuOptions){
 			ScreenUtils.proceedToConfigurationScreen(this,OptionsScreen.class, "false");
 		} else if(view.getId() == R.id.btnMainMenuGeoID) {
