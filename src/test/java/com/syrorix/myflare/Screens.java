@@ -1,0 +1,94 @@
+package com.syrorix.myflare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opens screens the way the app hands them on: each started intent becomes the next screen. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The launcher activity of the manifest, as the home screen would start it. */
+	public static Activity launch() {
+		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		return open(launcher);
+	}
+
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Activity open(Class<? extends Activity> cls, Intent extras) {
+		Intent intent = extras == null ? new Intent() : extras;
+		intent.setComponent(new ComponentName(context(), cls));
+		return open(intent);
+	}
+
+	/** Lets the main looper run for the given time. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The next activity the screen started, opened; null when it started none. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null || intent.getComponent() == null ? null : open(intent);
+	}
+
+	/** Follows the started activities until a screen starts no other. */
+	public static Activity follow(Activity screen, long millisEach) {
+		while (true) {
+			idle(millisEach);
+			Activity next = next(screen);
+			if (next == null) {
+				return screen;
+			}
+			screen = next;
+		}
+	}
+
+	/** The activity's class and the texts a person sees on it. */
+	public static String describe(Activity screen) {
+		StringBuilder out = new StringBuilder(screen.getClass().getName()).append('\n');
+		appendTexts(screen.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void appendTexts(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append("  ").append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				appendTexts(group.getChildAt(i), out);
+			}
+		}
+	}
+}
