@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.syrorix.accelbeacon.AccelBeaconService;
 import com.syrorix.myflare.application.data.ApplicationData;
+import com.syrorix.myflare.common.domain.BeaconInfo;
 import com.syrorix.myflare.common.utils.AlertAppCommonFunctions;
 import com.syrorix.myflare.common.utils.FileUtils;
 import com.syrorix.myflare.common.utils.ScreenUtils;
@@ -549,13 +550,13 @@ public class ConfirmationScreen extends Activity implements View.OnClickListener
 				proceedToNextScreen(MainMenu.class);
 			}
 			
-			// If the Accel/Beacon service is checked (according to what the user has chosen in the Confirmation screen), then activate the
+			// If the Accel/Beacon service is checked (according to the beacon lock saved on the GeoID screen), then activate the
 			// service immediately.
-			TextView txtOptionsEnableAccelBeacon = (TextView)findViewById(R.id.txtOptionsEnableAccelBeacon);
+			BeaconInfo beaconInfo = AlertAppCommonFunctions.readBeaconInfo(this);
 			// Runs for every screen type, after finish() has been requested, because finish does
-			// not end this method. The service is started only when this view reads ON, and
+			// not end this method. The service is started only when the saved lock is on, and
 			// stopped otherwise.
-			if(txtOptionsEnableAccelBeacon.getText().equals("ON")) {
+			if(beaconInfo != null && beaconInfo.isUsingBeaconLock) {
 				startService(new Intent(this, AccelBeaconService.class));
 			}
 			else {
