@@ -38,7 +38,7 @@ public class GPSSpeedDetector extends Thread implements
 		
 		public void run() {
 			long timeSlept = 0;
-			while (!stopThread) {
+			while (!stopThread && !isCleanupDone) {
 				// A restart broadcast goes out at most once per ten minutes.
 				long lastTimeWarning = 1000 * 60 * 10;
 				
@@ -455,6 +455,7 @@ public class GPSSpeedDetector extends Thread implements
 		}
 		
 		isCleanupDone = true;
+		gpsCheckerThread.interrupt();
 		
 		// 1. Unregister from LocationManager
 		try

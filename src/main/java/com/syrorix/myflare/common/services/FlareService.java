@@ -483,15 +483,16 @@ public class FlareService extends Service implements ISpeedListener
 			// If an encounter is in progress update the display
 			if (webRTCHandler != null)
 			{
+				final WebRTCHandler oldWebRTCHandler = webRTCHandler;
 				runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
 						log("WebRTCHandler.removeView");
-						if (webRTCHandler != null)
+						if (oldWebRTCHandler != null)
 						{
 							log("RemoveWebView");
-							webRTCHandler.removeWebView();
+							oldWebRTCHandler.removeWebView();
 						}
 					}
 				});
