@@ -84,6 +84,9 @@ public class LiveGpsTest {
 		service.destroy();
 		relay.shutdown();
 		servlet.stop();
+		System.clearProperty("myflare.relay.url");
+		System.clearProperty("myflare.servlet.url");
+		PortnexusUtils.webRTCCallerName = null;
 	}
 
 	@Test

@@ -28,8 +28,8 @@ public class GPSSpeedDetector extends Thread implements
 
 	private Handler handler;
 	/**
-	 * Wakes every two minutes and checks the outer detector's fix times. stopChecker ends the
-	 * loop.
+	 * Wakes every two minutes and checks the outer detector's fix times. stopChecker or cleanup
+	 * ends the loop.
 	 */
 	public Thread gpsCheckerThread = new Thread() {
 		GPSSpeedDetector aGPSpeedDetector = null;
