@@ -28,8 +28,8 @@ public class GPSSpeedDetector extends Thread implements
 
 	private Handler handler;
 	/**
-	 * Wakes every two minutes and checks the outer detector's fix times. stopChecker ends the
-	 * loop.
+	 * Wakes every two minutes and checks the outer detector's fix times. stopChecker or cleanup
+	 * ends the loop.
 	 */
 	public Thread gpsCheckerThread = new Thread() {
 		GPSSpeedDetector aGPSpeedDetector = null;
@@ -38,7 +38,7 @@ public class GPSSpeedDetector extends Thread implements
 		
 		public void run() {
 			long timeSlept = 0;
-			while (!stopThread) {
+			while (!stopThread && !isCleanupDone) {
 				// A restart broadcast goes out at most once per ten minutes.
 				long lastTimeWarning = 1000 * 60 * 10;
 				
@@ -455,6 +455,7 @@ public class GPSSpeedDetector extends Thread implements
 		}
 		
 		isCleanupDone = true;
+		gpsCheckerThread.interrupt();
 		
 		// 1. Unregister from LocationManager
 		try
