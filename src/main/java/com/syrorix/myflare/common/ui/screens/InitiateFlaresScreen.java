@@ -56,7 +56,7 @@ import java.util.TimerTask;
 public class InitiateFlaresScreen extends SmsActivity implements View.OnClickListener, MediaPlayer.OnErrorListener, AlertAppCommonFilesNServices {
 	private static InitiateFlaresScreen context;
 	private String mailMessage = "";
-	private String mailSubject = "";
+	String mailSubject = "";
 	public String emergencyMessage = "";
 	private volatile Thread flaresThread;
 	private String phoneNo;
@@ -169,8 +169,6 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 
 		mpSiren = MediaPlayer.create(InitiateFlaresScreen.this, R.raw.siren03);
 		mpSiren.setLooping(true);
-
-		gpsUtils = new GPSTracker((context));
 
 		record = AlertAppCommonFunctions.readOptionsRecord(context);
 
@@ -1233,7 +1231,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 			}
 			if (FileUtils.isFileAvailable(this.context, getString(R.string.initiateFlaresFile))) {
 				List<String> fileLines = FileUtils.readFileLines(this, getString(R.string.initiateFlaresFile));
-				if (!FileUtils.isEmptyOrNull(fileLines.get(0)) && fileLines.get(0).equalsIgnoreCase("FirstClick")) {
+				if (!fileLines.isEmpty() && !FileUtils.isEmptyOrNull(fileLines.get(0)) && fileLines.get(0).equalsIgnoreCase("FirstClick")) {
 					contents = "SecondClick";
 				}
 			}
