@@ -79,6 +79,9 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 			// get email and sms to/from addresses
 			emailList = getReportEmails();
 			phoneList = getReportSMSPhoneNumbers();
+			// the alert build mails through the record, which took its recipients before this
+			if (mailRecord != null)
+				mailRecord.setMessageParams(emailList, mailSubject, "", null, profilePicFile);
 
 			// Update watchme time on the label
 			watchMeStartTime = new Date();
