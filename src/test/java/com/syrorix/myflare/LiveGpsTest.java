@@ -81,6 +81,9 @@ public class LiveGpsTest {
 
 	@After
 	public void stop() throws Exception {
+		// as a run ends: the flares stop before the service, so no reconnect outlives the test
+		app.sendBroadcast(new Intent(FlareService.BROADCAST_ACTION_STOP_LOCATION_FLARES));
+		Screens.idle(10);
 		service.destroy();
 		relay.shutdown();
 		servlet.stop();
@@ -101,12 +104,13 @@ public class LiveGpsTest {
 			shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
 			return relay.received("MYFL").contains(expected);
 		});
-		assertEquals("<sc op='R'><phone>MyFlare" + PHONE + "</phone><d>A</d></sc>", relay.received("R").get(0));
+		assertTrue(relay.received("R").contains("<sc op='R'><phone>MyFlare" + PHONE + "</phone><d>A</d></sc>"));
 		assertEquals("ft=5&ph=" + PHONE, servlet.requests.get(0));
 
 		// the relay drops the socket: the service connects and registers again
 		relay.drop(PHONE);
-		await(() -> relay.received("R").size() == 2 && relay.isRegistered(PHONE));
+		// (services left running by other test classes may register their own phones here too)
+		await(() -> relay.received("R").stream().filter(r -> r.contains(PHONE)).count() == 2 && relay.isRegistered(PHONE));
 
 		app.sendBroadcast(new Intent(FlareService.BROADCAST_ACTION_STOP_LOCATION_FLARES));
 		await(() -> !relay.isRegistered(PHONE));

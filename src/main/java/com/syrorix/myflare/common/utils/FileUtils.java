@@ -126,6 +126,10 @@ public class FileUtils {
 		} finally {
 			reader.close();
 		}
+		// An empty file holds one empty line, so callers may always read the first line.
+		if (lines.isEmpty()) {
+			lines.add("");
+		}
 		return lines;
 	}
 

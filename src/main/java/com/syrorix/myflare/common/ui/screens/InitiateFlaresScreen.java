@@ -1231,7 +1231,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 			}
 			if (FileUtils.isFileAvailable(this.context, getString(R.string.initiateFlaresFile))) {
 				List<String> fileLines = FileUtils.readFileLines(this, getString(R.string.initiateFlaresFile));
-				if (!fileLines.isEmpty() && !FileUtils.isEmptyOrNull(fileLines.get(0)) && fileLines.get(0).equalsIgnoreCase("FirstClick")) {
+				if (!FileUtils.isEmptyOrNull(fileLines.get(0)) && fileLines.get(0).equalsIgnoreCase("FirstClick")) {
 					contents = "SecondClick";
 				}
 			}
