@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.syrorix.myflare.application.data.ApplicationData;
 import com.syrorix.myflare.common.base.DumpLogger;
+import com.syrorix.myflare.common.ui.screens.ReportIncidentMain;
 import com.syrorix.myflarealert.R;
 
 import java.net.SocketTimeoutException;
@@ -92,21 +93,11 @@ public class MailServiceRecord implements AlertAppCommonFilesNServices
 
 	/**
 	 * An incident record that got no params (the Call report) goes to the incident report e-mail
-	 * of the options record, else line 7 of the preferences file, as the report screens read it.
+	 * read as the report screen reads it.
 	 */
 	private void setIncidentReportParams()
 	{
-		String incidentEmail = null;
-		OptionsRecord optionsRecord = AlertAppCommonFunctions.readOptionsRecord(me);
-		if ((optionsRecord == null) || (optionsRecord.strIncidentEmail == null)
-				|| (optionsRecord.strIncidentEmail.length() == 0))
-		{
-			incidentEmail = FileUtils.getLineNFromFile(me, 7, me.getString(R.string.preferencesFile));
-		}
-		else
-		{
-			incidentEmail = optionsRecord.strIncidentEmail;
-		}
+		String incidentEmail = ReportIncidentMain.getReportEmail(me);
 
 		String mailMessage = "I am reporting an incident by calling the incident report number.";
 		mailMessage += "<br/><br/>Thanks,<br/><br/>" + getDefaultValue(userName);

@@ -384,15 +384,15 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 	 * Uses the options record email first, then index 7 of the preferences file. Returns null when
 	 * neither is available.
 	 */
-	private String getReportEmail()
+	public static String getReportEmail(Context context)
 	{
 		String returnStr = null;
-		final OptionsRecord optionsRecord = AlertAppCommonFunctions.readOptionsRecord(this);
+		final OptionsRecord optionsRecord = AlertAppCommonFunctions.readOptionsRecord(context);
 		if ((optionsRecord == null) || (optionsRecord.strIncidentEmail == null)
 				|| (optionsRecord.strIncidentEmail.length() == 0))
 		{
-			final List<String> strPrefList = FileUtils.readFileLines(this,
-					getResources().getString(R.string.preferencesFile));
+			final List<String> strPrefList = FileUtils.readFileLines(context,
+					context.getResources().getString(R.string.preferencesFile));
 
 			if (strPrefList != null)
 			{
@@ -408,7 +408,7 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 
 	public void startReportIncidentFunctionality(final String reportType)
 	{
-		final String getIncidentEmail = getReportEmail();
+		final String getIncidentEmail = getReportEmail(this);
 		// check for security circle override
 		final SecurityCircle theMatchingSecurityCircle = PortnexusUtils.getCurrentSecurityCircle(this);
 		// Either the configured email or the security circle's email is enough to proceed.
