@@ -15,12 +15,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.os.Binder;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.syrorix.myflare.common.services.FlareService;
 import com.syrorix.myflare.common.ui.screens.ActivationMenuScreen;
 import com.syrorix.myflare.common.ui.screens.AlertConfirmationScreen;
@@ -37,7 +35,6 @@ import com.syrorix.myflarealert.R;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,9 +75,7 @@ public class AlertTest {
 		gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		// The host: a phone with an SMS service on a network, and sound.
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-						: method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
+		Screens.installSmsService();
 		shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 

@@ -13,14 +13,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Environment;
-import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import com.android.internal.telephony.ISms;
 import com.syrorix.accelbeacon.AccelBeacon;
 import com.syrorix.accelbeacon.AccelBeaconService;
 import com.syrorix.accelbeacon.AccelBeaconService.AdRecord;
@@ -50,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: the beacon lock set on GeoIDActivity, and the alarm AccelBeaconService raises when the beacon moves. */
@@ -70,13 +66,7 @@ public class BeaconLockTest {
 				Manifest.permission.SEND_SMS, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		shadowOf(adapter()).setEnabled(true);
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
-		// The phone's SMS service, which SmsManager.divideMessage asks for the subscription.
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
+		Screens.installSmsService();
 		FileUtils.writeTextFile(ctx, ctx.getString(R.string.licenseFile), "Licence Accepted");
 		FileUtils.writeTextFile(ctx, ctx.getString(R.string.dispatchAddressFile), "dispatch1@relay.example");
 		FileUtils.writeTextFile(ctx, ctx.getString(R.string.phoneListFile), "Ann 5551230001\n");

@@ -6,16 +6,21 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /** Opens screens the way the app hands them on: each started intent becomes the next screen. */
 public final class Screens {
@@ -46,6 +51,16 @@ public final class Screens {
 		Intent intent = extras == null ? new Intent() : extras;
 		intent.setComponent(new ComponentName(context(), cls));
 		return open(intent);
+	}
+
+	/** The phone's SMS service, which SDK 35's SmsManager asks for before it splits a message. */
+	public static void installSmsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+			@Override
+			public IBinder asBinder() {
+				return new Binder();
+			}
+		});
 	}
 
 	/** Lets the main looper run for the given time. */
