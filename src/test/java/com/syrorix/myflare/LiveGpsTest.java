@@ -169,7 +169,8 @@ public class LiveGpsTest {
 		assertEquals("https://a.videoconsole.example/r?a=1&b=2&c=3", join.webRTCURL);
 		assertFalse(join.isExitRoom);
 
-		WebRTCSessionMessage exit = parse("<msg><n>Officer Kay</n><f>console7</f><m>ExitRoom URL=</m></msg>");
+		WebRTCSessionMessage exit = parse("<msg><n>Desk &lt;2&gt; &quot;O&apos;Neil&quot;</n><f>console7</f><m>ExitRoom URL=</m></msg>");
+		assertEquals("Desk <2> \"O'Neil\"", exit.callerName);
 		assertTrue(exit.isExitRoom);
 		assertFalse(exit.hasWebRTCURL());
 

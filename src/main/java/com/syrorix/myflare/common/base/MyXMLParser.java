@@ -61,25 +61,39 @@ public class MyXMLParser {
 		StringBuffer nodeValue = new StringBuffer();
 
 		// Characters after '&' are collected as an entity until ';';
-		// only "&amp;" is translated back to '&'
+		// the five entities xmlEncode writes are translated back, any other is kept as written
 		boolean bEntityMode = false;
 		StringBuffer entityCode = new StringBuffer();
 
 		char charArr[] = new char[1];
 
 		readReader(charArr);
-		if (charArr[0] != '<')
+		bEntityMode = charArr[0] == '&';
+		if (bEntityMode)
+			entityCode.append(charArr[0]);
+		else if (charArr[0] != '<')
 			nodeValue.append(charArr[0]);
 		while (!(charArr[0] == '<')) {
 			readReader(charArr);
 
 			if (bEntityMode) {
 				if (charArr[0] == ';') {
-					if (entityCode.toString().equalsIgnoreCase("&amp")) {
-						charArr[0] = '&';
-					}
+					String entity = entityCode.toString();
+					if (entity.equalsIgnoreCase("&amp"))
+						nodeValue.append('&');
+					else if (entity.equalsIgnoreCase("&lt"))
+						nodeValue.append('<');
+					else if (entity.equalsIgnoreCase("&gt"))
+						nodeValue.append('>');
+					else if (entity.equalsIgnoreCase("&apos"))
+						nodeValue.append('\'');
+					else if (entity.equalsIgnoreCase("&quot"))
+						nodeValue.append('"');
+					else
+						nodeValue.append(entity).append(';');
 					entityCode.setLength(0);
 					bEntityMode = false;
+					continue;
 				}
 			} else if (charArr[0] == '&') {
 				bEntityMode = true;
