@@ -69,7 +69,7 @@ public class LiveGpsTest {
 		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_PHONE_NUMBERS",
 				"android.permission.ACCESS_FINE_LOCATION");
 		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+" + PHONE);
-		FileUtils.writeTextFile(app, "userinfo.txt", "Ann Lee\nann@example.com\n01/02/1990\nFemale\n5\n6\n130\nnuts\nasthma\ninhaler\n");
+		FileUtils.writeTextFile(app, "userinfo.txt", "Ann Lee\nann@example.com\n01/02/1990\nFemale\n5\n6\n130\nnuts & eggs\nasthma\ninhaler\n");
 
 		// as an alert run starts it: the service, then the start broadcast
 		ScreenUtils.startSendinGPSThruIQC(app, null);
@@ -99,7 +99,7 @@ public class LiveGpsTest {
 		fix.setLongitude(-74.0);
 		String expected = "<sc op='MYFL'><phone>" + PHONE + "</phone><lat>40.5</lat><lon>-74.0</lon><nm>Ann Lee</nm>"
 				+ "<email>ann@example.com</email><dob>01/02/1990</dob><height>5 ft. 6 in.</height><weight>130</weight>"
-				+ "<allergy>nuts</allergy><medc>asthma</medc><meds>inhaler</meds><myfkey>77</myfkey><myfrole>2</myfrole></sc>";
+				+ "<allergy>nuts &amp; eggs</allergy><medc>asthma</medc><meds>inhaler</meds><myfkey>77</myfkey><myfrole>2</myfrole></sc>";
 		await(() -> {
 			shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
 			return relay.received("MYFL").contains(expected);

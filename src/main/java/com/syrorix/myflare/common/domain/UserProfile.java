@@ -15,8 +15,8 @@ public class UserProfile extends DomainObject {
 	  public String beaconLocation; // null leaves the field out of the XML
 	  
 	  /**
-	   * Fields that are null or empty are left out. beaconLocation goes through xmlEncode and is
-	   * written even when it is empty.
+	   * Each value goes through xmlEncode. Fields that are null or empty are left out, except
+	   * beaconLocation, which is written even when it is empty.
 	   */
 	  public void appendXML(StringBuilder  sbuf) {
 
@@ -28,19 +28,19 @@ public class UserProfile extends DomainObject {
 
 			if (name != null && name.length() > 0) {
 				sbuf.append("<nm>");
-				sbuf.append(name);
+				xmlEncode(sbuf, name);
 				sbuf.append("</nm>");
 			}
 
 			if (email != null && email.length() > 0) {
 				sbuf.append("<email>");
-				sbuf.append(email);
+				xmlEncode(sbuf, email);
 				sbuf.append("</email>");
 			}
 
 			if (dob != null && dob.length() > 0) {
 				sbuf.append("<dob>");
-				sbuf.append(dob);
+				xmlEncode(sbuf, dob);
 				sbuf.append("</dob>");
 			}
 
@@ -48,10 +48,10 @@ public class UserProfile extends DomainObject {
 			// in.</height>. A null heightIn gives <height>5</height>.
 			if (heightFt != null && heightFt.length() > 0) {
 				sbuf.append("<height>");
-				sbuf.append(heightFt);
+				xmlEncode(sbuf, heightFt);
 				if (heightIn != null) {
 					sbuf.append(" ft. ");
-					sbuf.append(heightIn);
+					xmlEncode(sbuf, heightIn);
 					sbuf.append(" in.");
 				}
 				sbuf.append("</height>");
@@ -59,25 +59,25 @@ public class UserProfile extends DomainObject {
 
 			if (weight != null && weight.length() > 0) {
 				sbuf.append("<weight>");
-				sbuf.append(weight);
+				xmlEncode(sbuf, weight);
 				sbuf.append("</weight>");
 			}
 
 			if (allergies != null && allergies.length() > 0) {
 				sbuf.append("<allergy>");
-				sbuf.append(allergies);
+				xmlEncode(sbuf, allergies);
 				sbuf.append("</allergy>");
 			}
 
 			if (medicalConditions != null && medicalConditions.length() > 0) {
 				sbuf.append("<medc>");
-				sbuf.append(medicalConditions);
+				xmlEncode(sbuf, medicalConditions);
 				sbuf.append("</medc>");
 			}
 
 			if (medications != null && medications.length() > 0) {
 				sbuf.append("<meds>");
-				sbuf.append(medications);
+				xmlEncode(sbuf, medications);
 				sbuf.append("</meds>");
 			}
 
