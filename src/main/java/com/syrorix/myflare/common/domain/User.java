@@ -254,10 +254,12 @@ public class User extends DomainObject {
         }
         if (this.hasPhoneNumber()) {
             strbuf.append("<ph>");
+            strbuf.append(this.phoneNumber);
             strbuf.append("</ph>");
         }
         if (this.mobilePhoneNumber != null && this.mobilePhoneNumber.length() > 0) {
             strbuf.append("<mph>");
+            strbuf.append(this.mobilePhoneNumber);
             strbuf.append("</mph>");
         }
         // The user key is written twice with the same value, under key and under userkey.
@@ -268,10 +270,13 @@ public class User extends DomainObject {
         strbuf.append(key);
         strbuf.append("</userkey>");
         strbuf.append("<firstName>");
+        strbuf.append(firstName != null ? firstName : "");
         strbuf.append("</firstName>");
         strbuf.append("<middleName>");
+        strbuf.append(middleName != null ? middleName : "");
         strbuf.append("</middleName>");
         strbuf.append("<lastName>");
+        strbuf.append(lastName != null ? lastName : "");
         strbuf.append("</lastName>");
         strbuf.append("<aKey>");
         strbuf.append(authorKey);
@@ -367,6 +372,7 @@ public class User extends DomainObject {
 
         if (emailAddress != null && emailAddress.length() > 0) {
             strbuf.append("<email>");
+            strbuf.append(emailAddress);
             strbuf.append("</email>");
         }
 
@@ -457,11 +463,13 @@ public class User extends DomainObject {
 
         if (this.speechMagicUsername != null && this.speechMagicUsername.length() > 0) {
             strbuf.append("<smuser>");
+            strbuf.append(this.speechMagicUsername);
             strbuf.append("</smuser>");
         }
 
         if (this.speechMagicContextname != null && this.speechMagicContextname.length() > 0) {
             strbuf.append("<smcontext>");
+            strbuf.append(this.speechMagicContextname);
             strbuf.append("</smcontext>");
         }
 
