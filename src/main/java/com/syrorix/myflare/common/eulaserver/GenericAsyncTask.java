@@ -80,7 +80,7 @@ public class GenericAsyncTask extends AsyncTask<DomainObject, Void, DomainObject
 	      
 	      DefaultHttpClient httpClient = new DefaultHttpClient();
 	      HttpPost httpPost = new HttpPost(getServerHostURL());
-	      StringEntity se = new StringEntity(result);  
+	      StringEntity se = new StringEntity(result, "UTF-8");  
 	
 	      se.setContentType("application/json;charset=UTF-8");
 	      se.setContentEncoding(new BasicHeader("Content-Type:","application/json;charset=UTF-8"));
