@@ -37,7 +37,7 @@ public class DumpLogger
 			.getExternalStorageDirectory().getAbsolutePath();
 	private static final String LOG_FILE = "myflare.log";
 	private static final String LOG_FILE_PREFIX = "myflare-";
-	private static final String SERVER_URL = "http://dumps.example/upload/UploadDump.aspx";
+	private static final String SERVER_URL = "https://dumps.example/upload/UploadDump.aspx";
 	public static String myPhoneNumber;
 
 	public static synchronized void log(String msg)
@@ -253,7 +253,7 @@ public class DumpLogger
 	public static void uploadDumpFile(String phoneNumber, String dumpFilename,
 			boolean isZipFile) throws Exception
 	{
-		if (new File(dumpFilename).exists() == false)
+		if (dumpFilename != null && new File(dumpFilename).exists() == false)
 		{
 			return;
 		}
@@ -322,8 +322,7 @@ public class DumpLogger
 			int len = 0;
 			while ((len = dumpStream.read(buf)) > 0)
 			{
-				String str = new String(buf, 0, len, "UTF-8");
-				os.writeUTF(str);
+				os.write(buf, 0, len);
 				os.flush();
 			}
 		} catch (java.lang.OutOfMemoryError oem)
@@ -375,6 +374,10 @@ public class DumpLogger
 
 			HttpEntity resEntity = response.getEntity();
 			StatusLine statusLine = response.getStatusLine();
+			if (statusLine.getStatusCode() / 100 != 2)
+			{
+				throw new IOException("Upload failed: " + statusLine);
+			}
 		} catch (OutOfMemoryError oem)
 		{
 
