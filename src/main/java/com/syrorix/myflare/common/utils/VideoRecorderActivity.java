@@ -242,11 +242,11 @@ public class VideoRecorderActivity extends Activity implements IVideoListener
        switch (item.getItemId())
        {
            case 0:
-         preview.start();
+         videoRecorder.takeVideo(AlertAppCommonFunctions.getVideoFileName(this));
                break;
 
            case 1:
-               preview.stop();
+               videoRecorder.stopRecording();
                break;
        }
       return super.onOptionsItemSelected(item);
