@@ -422,8 +422,8 @@ public class PortnexusUtils {
 			if(mPhoneNumber != null && mPhoneNumber.startsWith("+")) {
 				mPhoneNumber = mPhoneNumber.substring(1);
 			}
-			// add a 1 (if it does not exists)
-			if(mPhoneNumber != null && !mPhoneNumber.startsWith("1")) {
+			// add a 1 (if there is a number and it does not start with one)
+			if(mPhoneNumber.length() > 0 && !mPhoneNumber.startsWith("1")) {
 				mPhoneNumber = "1" + mPhoneNumber;
 			}
 
