@@ -30,6 +30,7 @@ import com.syrorix.myflare.common.ui.screens.PromocodeScreen;
 import com.syrorix.myflare.common.utils.AlertAppCommonFunctions;
 import com.syrorix.myflare.common.utils.FileUtils;
 import com.syrorix.myflare.common.utils.OptionsRecord;
+import com.syrorix.myflare.common.utils.PortnexusUtils;
 import com.syrorix.myflare.common.utils.VideoRecorderActivity;
 import com.syrorix.myflarealert.R;
 
@@ -219,6 +220,11 @@ public class AlertTest {
 		extras.putExtra("RUN_TYPE", "test run");
 		extras.putExtra("IS_PHONE_CALL_MADE", true);
 		Activity recorder = Screens.open(VideoRecorderActivity.class, extras);
+		// The menu's Stop ends the recording and its timer; Start records anew.
+		shadowOf(recorder).clickMenuItem(1);
+		Screens.idle(VideoRecorderActivity.maxVideoSeconds * 1000L);
+		assertNull(shadowOf(recorder).getNextStartedActivity());
+		shadowOf(recorder).clickMenuItem(0);
 		Screens.idle(VideoRecorderActivity.maxVideoSeconds * 1000L);
 		InitiateFlaresScreen flares = (InitiateFlaresScreen) Screens.next(recorder);
 		runs.add(flares);
@@ -253,6 +259,8 @@ public class AlertTest {
 		assertEquals("[incident@desk.example]", Arrays.toString(mails[0].getAllRecipients()));
 		assertTrue(text(mails[0]).contains("heatmap.html?pnc="));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// The phone reports no line number: the link carries none rather than "1".
+		assertEquals("", PortnexusUtils.getMyPhoneNumber(watchMe));
 
 		watchMe.findViewById(R.id.btnInitiateFlaresScrnTerminateMyFlare).performClick();
 		assertEquals("Watch Me", shadowOf(app).getNextStartedActivity().getStringExtra("SELECTED_MODE"));
