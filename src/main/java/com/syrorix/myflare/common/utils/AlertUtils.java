@@ -64,16 +64,18 @@ public class AlertUtils {
 	        return alrt;
 	}
 	
-	public static void showAlertIfNoneShown(Context context, AlertDialog alertDialog, String content, AlertDialogInterface callback){
+	public static AlertDialog showAlertIfNoneShown(Context context, AlertDialog alertDialog, String content, AlertDialogInterface callback){
 		if ((alertDialog == null) || (!alertDialog.isShowing())) {
-		    AlertUtils.AlertDialogDisplay(context, content, callback);
+		    return AlertUtils.AlertDialogDisplay(context, content, callback);
 		}		
+		return alertDialog;
 	}
 	
-	public static void showAlertIfNoneShown(Context context, AlertDialog alertDialog, String content){
+	public static AlertDialog showAlertIfNoneShown(Context context, AlertDialog alertDialog, String content){
 		if ((alertDialog == null) || (!alertDialog.isShowing())) {
-		    AlertUtils.AlertDialogDisplay(context, content);
+		    return AlertUtils.AlertDialogDisplay(context, content);
 		}
+		return alertDialog;
 	}
 	
 	@SuppressLint("NewApi")
@@ -120,7 +122,7 @@ public class AlertUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		
 		WebView webView = new WebView(activity);
-		webView.loadData(webViewText, "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, webViewText, "text/html", "utf-8", null);
 		builder.setView(webView);		
 		
 		
