@@ -1,7 +1,6 @@
 package com.syrorix.myflare.common.utils;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -129,8 +129,7 @@ public class AlertAppCommonFunctions implements AlertAppCommonFilesNServices{
 	public static String getMimeType(Context context, String filePath){
 		File file = new File(filePath);
 		Uri uri = Uri.fromFile(file);
-		ContentResolver cR = context.getContentResolver();
-		return cR.getType(uri);
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
 	}
 	
 	public static String getUserName(Context context){
@@ -217,6 +216,7 @@ public class AlertAppCommonFunctions implements AlertAppCommonFilesNServices{
 		FileOutputStream fos = new FileOutputStream(saveFileName);
 
         newPic.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+        fos.close();
         
         return newPic;
 	}
