@@ -557,7 +557,7 @@ public class ScreenUtils {
 	public static boolean isEmailValid(String emailAddress){
 		boolean result = true;
 		
-		String emailRegEx = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String emailRegEx = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		Pattern pattern;
 		 // Initialize reg ex for email.
 		pattern = Pattern.compile(emailRegEx, Pattern.CASE_INSENSITIVE);

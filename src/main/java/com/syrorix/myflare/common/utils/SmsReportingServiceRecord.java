@@ -131,7 +131,7 @@ public class SmsReportingServiceRecord implements AlertAppCommonFilesNServices
                // Cleared as soon as the body is built, so every later call reports "n" even if
                // this report fails.
                isFirstTime = false;
-               String result = reportSms(me, nvps);
+               result = reportSms(me, nvps);
                // Any reply other than this exact text, compared without case, is treated as a
                // failure.
                if ( !result.equalsIgnoreCase("Message successfully sent") )
