@@ -133,6 +133,15 @@ public class AlertTest {
 	}
 
 	@Test
+	public void alertScreenKeepsTheKeyguardOffUntilClosed() {
+		ActivityController<ActivationMenuScreen> screen = Robolectric.buildActivity(ActivationMenuScreen.class).setup();
+		screen.pause().resume();
+		assertFalse(Screens.keyguardEnabled());
+		screen.pause().stop().destroy();
+		assertTrue(Screens.keyguardEnabled());
+	}
+
+	@Test
 	public void cancelWithinThreeSecondsReturnsWithTheMode() {
 		Activity confirm = click(pick(menu(), R.id.imgBtnAlertModeTest), R.id.imgAlertMenuBodyLogo);
 		assertTrue(confirm instanceof AlertConfirmationScreen);

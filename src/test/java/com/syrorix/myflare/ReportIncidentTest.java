@@ -30,6 +30,7 @@ import com.syrorix.myflare.common.utils.PortnexusUtils;
 import com.syrorix.myflarealert.R;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
@@ -37,7 +38,9 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J11: the alert screen's Report Incident button, and the call, text and image reports. */
@@ -145,6 +148,19 @@ public class ReportIncidentTest {
 			assertTrue(body, body.contains("Broken window at gate 3<br/><br/>Thanks,<br/><br/>Ann Lee"));
 		}
 		assertTrue(Screens.next(compose) instanceof ReportIncidentMain);
+	}
+
+	@Test
+	public void reportScreensKeepTheKeyguardOffUntilClosed() {
+		setUp(true, "5551230004", "desk@campus.example");
+		Intent text = new Intent().putExtra("REPORT TYPE", "Text");
+		for (ActivityController<?> screen : Arrays.asList(Robolectric.buildActivity(ReportIncidentMain.class),
+				Robolectric.buildActivity(ReportIncidentTextOrImage.class, text))) {
+			screen.setup().pause().resume();
+			assertFalse(Screens.keyguardEnabled());
+			screen.pause().stop().destroy();
+			assertTrue(Screens.keyguardEnabled());
+		}
 	}
 
 	@Test

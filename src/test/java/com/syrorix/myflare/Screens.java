@@ -3,6 +3,7 @@ package com.syrorix.myflare;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +62,12 @@ public final class Screens {
 				return new Binder();
 			}
 		});
+	}
+
+	/** Whether the device would lock (Robolectric keeps one keyguard state for all locks). */
+	public static boolean keyguardEnabled() {
+		KeyguardManager keyguard = (KeyguardManager) context().getSystemService(Context.KEYGUARD_SERVICE);
+		return shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
 	}
 
 	/** Lets the main looper run for the given time. */

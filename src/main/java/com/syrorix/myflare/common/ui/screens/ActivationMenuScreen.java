@@ -193,10 +193,12 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 
 	public void setBackLightFunctionality() {
 		// Keeping the screen on and disabling the keyguard lets the alert button be pressed
-		// without unlocking. onResume calls this again each time it rebuilds the screen.
+		// without unlocking. onResume calls this again each time it rebuilds the screen, so the
+		// one lock is reused; onDestroy enables the keyguard again.
 		getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
-		keyLock = keyguardManager.newKeyguardLock("keyguard");
+		if (keyLock == null)
+			keyLock = keyguardManager.newKeyguardLock("keyguard");
 		keyLock.disableKeyguard();
 	}
 
@@ -572,6 +574,14 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 		// unregister for Geofence alerts
 		unregisterReceiver(geoFenceReceiver);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// the keyguard disabled in setBackLightFunctionality locks the device again
+		if (keyLock != null)
+			keyLock.reenableKeyguard();
+		super.onDestroy();
 	}
 
 	@Override

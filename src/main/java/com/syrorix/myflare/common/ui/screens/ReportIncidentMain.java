@@ -67,12 +67,26 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 
 	public void setBackLightFunctionality()
 	{
-		// Keeps the screen on and disables the keyguard while this screen is shown.
+		// Keeps the screen on and disables the keyguard while this screen is shown. Each resume
+		// reuses the one lock; onDestroy enables the keyguard again.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// starting KeyguardManager services
 		keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		keyLock = keyguardManager.newKeyguardLock("keyguard");
+		if (keyLock == null)
+		{
+			keyLock = keyguardManager.newKeyguardLock("keyguard");
+		}
 		keyLock.disableKeyguard();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (keyLock != null)
+		{
+			keyLock.reenableKeyguard();
+		}
+		super.onDestroy();
 	}
 
 	public void initializeViews()

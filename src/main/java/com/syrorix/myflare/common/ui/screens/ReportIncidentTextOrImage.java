@@ -56,10 +56,24 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 	public void setBackLightFunctionality()
 	{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// starting KeyguardManager services
+		// starting KeyguardManager services; each resume reuses the one lock, and onDestroy
+		// enables the keyguard again
 		keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		keyLock = keyguardManager.newKeyguardLock("keyguard");
+		if (keyLock == null)
+		{
+			keyLock = keyguardManager.newKeyguardLock("keyguard");
+		}
 		keyLock.disableKeyguard();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (keyLock != null)
+		{
+			keyLock.reenableKeyguard();
+		}
+		super.onDestroy();
 	}
 
 	public void setOnScreenStrings()
