@@ -88,6 +88,10 @@ public class ReportIncidentTest {
 	private static void send(Activity compose, String text, String answer) throws InterruptedException {
 		((EditText) compose.findViewById(R.id.edtRprtIncdntTextOrEmail)).setText(text);
 		compose.findViewById(R.id.btnRprtIncdntSendTxtOrEmail).performClick();
+		answer(answer);
+	}
+
+	private static void answer(String answer) throws InterruptedException {
 		for (int i = 0; i < 100 && !answer.equals(dialogText()); i++) {
 			Thread.sleep(100);
 			Screens.idle(100);
@@ -135,9 +139,10 @@ public class ReportIncidentTest {
 		setUp(true, "5551230004", "desk@campus.example");
 		saveCircle(null, "guard@circle.example");
 		Activity compose = textReportScreen();
+		((EditText) compose.findViewById(R.id.edtRprtIncdntTextOrEmail)).setText("Broken window at gate 3");
+		compose.findViewById(R.id.btnRprtIncdntSendTxtOrEmail).performClick();
 
-		send(compose, "Broken window at gate 3", "Message successfully sent");
-
+		// The mails go out while the main thread is left alone; then the answer is shown.
 		MimeMessage[] mails = mailbox.await(2);
 		assertEquals(2, mails.length);
 		assertEquals("desk@campus.example", to(mails[0]));
@@ -147,6 +152,7 @@ public class ReportIncidentTest {
 			String body = Mailbox.body(mail);
 			assertTrue(body, body.contains("Broken window at gate 3<br/><br/>Thanks,<br/><br/>Ann Lee"));
 		}
+		answer("Message successfully sent");
 		assertTrue(Screens.next(compose) instanceof ReportIncidentMain);
 	}
 

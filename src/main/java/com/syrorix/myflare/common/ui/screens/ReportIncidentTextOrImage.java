@@ -140,13 +140,14 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 			v.invalidate();
 			runOnUiThread(updateButton);
 			// The button state and the "Sending..." label are applied first. After a one-second
-			// sleep, the send is posted back to the UI thread, where the mail calls run.
+			// sleep, the server check and the mail calls run on this thread; the result dialogs
+			// are posted back to the UI thread.
 			new Thread(new Runnable()
 			{
 				public void run()
 				{
 					ScreenUtils.sleep(1000, false);
-					runOnUiThread(reportIncidentThread);
+					reportIncidentThread.run();
 				}
 			}).start();
 		}
@@ -241,9 +242,7 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 		navigateBack = false;
 		if (!NetworkUtils.isNetworkAvailable(this))
 		{
-			AlertUtils.AlertDialogDisplay(this,
-					"Please check Internet connection and try again.",
-					ReportIncidentTextOrImage.this);
+			showResult("Please check Internet connection and try again.");
 			return false;
 		}
 
@@ -257,8 +256,7 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 		if (getIncidentEmail == null || (getIncidentEmail.equalsIgnoreCase("")
 				&& (theMatchingSecurityCircle == null || theMatchingSecurityCircle.hasIncidentEmail() == false)))
 		{
-			AlertUtils.AlertDialogDisplay(this, "NO Incident Email Configured.",
-					ReportIncidentTextOrImage.this);
+			showResult("NO Incident Email Configured.");
 			return false;
 		}
 
@@ -280,12 +278,23 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 		if (returnMsgString.equalsIgnoreCase("Message successfully sent"))
 		{
 			navigateBack = true;
-			AlertUtils.AlertDialogDisplay(this, "Message successfully sent",
-					ReportIncidentTextOrImage.this);
+			showResult("Message successfully sent");
 			return true;
 		}
-		AlertUtils.AlertDialogDisplay(this, returnMsgString, ReportIncidentTextOrImage.this);
+		showResult(returnMsgString);
 		return false;
+	}
+
+	// The send runs off the UI thread, so its result dialog is shown on the UI thread.
+	private void showResult(final String message)
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				AlertUtils.AlertDialogDisplay(ReportIncidentTextOrImage.this, message, ReportIncidentTextOrImage.this);
+			}
+		});
 	}
 
 	public void navigateBack()
