@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syrorix.myflare.common.ui.screens.AboutScreen;
@@ -81,12 +83,16 @@ public class HelperScreensTest {
 		assertEquals(MainMenu.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Opened as after a rotation near the end of its progress run (a fresh run takes 16 s). */
+	/**
+	 * Opened as after a rotation near the end of its progress run (a fresh run takes 16 s), then
+	 * given a change it takes itself and a rotation, after which only the new screen goes on.
+	 */
 	@Test
 	public void systemAccessListsWhatTheAppUsesThenOpensTheLicence() throws Exception {
 		ActivityController<SystemAccess> controller = Robolectric.buildActivity(SystemAccess.class);
-		shadowOf(controller.get()).setLastNonConfigurationInstance(97);
-		SystemAccess access = controller.setup().get();
+		shadowOf(controller.get()).setLastNonConfigurationInstance(85);
+		controller.setup().configurationChange(new Configuration(controller.get().getResources().getConfiguration()));
+		SystemAccess access = controller.get();
 
 		String screen = Screens.describe(access);
 		assertTrue(screen, screen.contains(ctx().getResources().getStringArray(R.array.systemaccesspage_body)[0]));
@@ -94,13 +100,20 @@ public class HelperScreensTest {
 			assertTrue(screen, screen.contains(ctx().getResources().getStringArray(point)[0]));
 		}
 		assertEquals("+", ((TextView) access.findViewById(R.id.lblBullet3)).getText().toString());
+		Thread.sleep(500);
+		assertTrue(((ProgressBar) access.findViewById(R.id.prog)).getProgress() > 85);
 
+		Configuration rotated = new Configuration(access.getResources().getConfiguration());
+		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		access = controller.configurationChange(rotated).get();
 		Intent next = null;
 		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			next = shadowOf(access).getNextStartedActivity();
 		}
 		assertEquals(LicenseAgreement.class.getName(), next.getComponent().getClassName());
 		assertTrue(access.isFinishing());
+		Thread.sleep(1000);
+		assertNull(shadowOf(access).getNextStartedActivity());
 	}
 
 	@Test

@@ -88,7 +88,9 @@ public class SystemAccess extends Activity {
 			
 			// Steps from 13 to 100 with 186 ms per step: 87 × 186 = 16182 ms, about 16 s from a
 			// fresh start. An interrupted sleep still advances the count, so the loop always ends.
-			while(myProgress <= 99){
+			// Once this screen is destroyed (left, or recreated by a rotation that runs its own
+			// thread from the retained progress) the thread stops and opens nothing.
+			while(myProgress <= 99 && !isDestroyed()){
 				
 				try {
 					ScreenUtils.sleep(186);
@@ -100,7 +102,8 @@ public class SystemAccess extends Activity {
 				progressBar.setProgress(myProgress);	
 			}		
 						
-			ScreenUtils.unloadMeAndLoadScreen(SystemAccess.this, LicenseAgreement.class);
+			if(!isDestroyed())
+				ScreenUtils.unloadMeAndLoadScreen(SystemAccess.this, LicenseAgreement.class);
 		}					
 	};
 	
@@ -125,6 +128,9 @@ public class SystemAccess extends Activity {
             // activity and go through the retained progress instead.
             super.onConfigurationChanged(newConfig);
             setContentView(R.layout.system_access);
+            // the new layout gets its texts, and the thread moves its progress bar
+            setupOnScreenStrings();
+            progressBar=(ProgressBar) findViewById(R.id.prog);
 
     }
 }
