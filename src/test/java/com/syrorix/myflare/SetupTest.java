@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.syrorix.myflare.common.ui.screens.ActivationMenuScreen;
 import com.syrorix.myflare.common.ui.screens.AssignEmailRecipients;
@@ -220,6 +222,13 @@ public class SetupTest {
 		type(profile, R.id.txtUserProfileEmail, "carol@example.com");
 		assertNull(click(profile, R.id.btnUserProfileNext));
 		assertEquals("Please enter Name and Email.", dialogMessage());
+		// A picture the gallery no longer holds leaves the default photo.
+		profile.findViewById(R.id.imgUserCamerIcon).performClick();
+		IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
+		Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+		shadowOf(profile).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(gone));
+		ImageView photo = profile.findViewById(R.id.imgUserProfilePhoto);
+		assertEquals(R.drawable.default_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
 
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertNull(click(Screens.open(OptionsScreen.class, extras), R.id.btnOptionsSave));
@@ -228,6 +237,16 @@ public class SetupTest {
 			assertFalse(FileUtils.isFileAvailable(context, context.getString(file)));
 		}
 		assertFalse(FileUtils.isFileAvailable(context, "config_status.txt"));
+	}
+
+	@Test
+	public void optionsWithoutAStoredRecordStillCompleteTheSetup() {
+		Activity options = Screens.open(OptionsScreen.class, new Intent().putExtra("IS_CONFIGURE_APP", "false"));
+		type(options, R.id.txtOptionsSecurityNo, "5559110");
+		options.findViewById(R.id.btnOptionsSave).performClick();
+		assertEquals(FinalSetup.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("5559110", line(0, R.string.preferencesFile));
+		assertTrue(FileUtils.isFileAvailable(context, "config_status.txt"));
 	}
 
 	@Test

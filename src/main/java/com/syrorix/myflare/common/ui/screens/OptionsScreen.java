@@ -307,14 +307,17 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 					FileUtils.writeTextFile(this, "config_status.txt", "Congiguration Complete" );
 
 					// The record is read first and written back with the three values typed on
-					// screen.
+					// screen. Without a stored record the values stay in the preferences file only.
 					OptionsRecord record = AlertAppCommonFunctions.readOptionsRecord(this);
-					//Store Security number, report numbers , report email
-					record.strSecurityNo = this.txtSecurityNo.getText().toString();
-					record.strIncidentNo = this.txtIncidentReportNo.getText().toString();
-					record.strIncidentEmail = this.txtIncidentReportEmail.getText().toString();
+					if(record != null)
+					{
+						//Store Security number, report numbers , report email
+						record.strSecurityNo = this.txtSecurityNo.getText().toString();
+						record.strIncidentNo = this.txtIncidentReportNo.getText().toString();
+						record.strIncidentEmail = this.txtIncidentReportEmail.getText().toString();
 
-					record.writeToFile(this);
+						record.writeToFile(this);
+					}
 
 					// proceed to the final setup screen
 					ScreenUtils.proceedToConfigurationScreen(this, FinalSetup.class, "true");

@@ -336,11 +336,20 @@ public class UserProfileScreen extends Activity implements View.OnClickListener
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			imageFilePath = cursor.getString(columnIndex);
-			cursor.close();
+			// No cursor, no row or no file path also leaves the current photo and path unchanged.
+			if (cursor == null)
+				return;
+			try
+			{
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (!cursor.moveToFirst() || columnIndex < 0 || cursor.isNull(columnIndex))
+					return;
+				imageFilePath = cursor.getString(columnIndex);
+			}
+			finally
+			{
+				cursor.close();
+			}
 		
 			//to get resized users profile pic.
    			   Bitmap bitmap = AlertAppCommonFunctions.getUserProfilePic(UserProfileScreen.this, imageFilePath);
