@@ -1,5 +1,6 @@
 package com.syrorix.myflare;
 
+import static com.syrorix.myflare.SetupTest.choosePhotoFromGallery;
 import static com.syrorix.myflare.SetupTest.click;
 import static com.syrorix.myflare.SetupTest.type;
 import static org.junit.Assert.assertEquals;
@@ -82,5 +83,17 @@ public class EditTest {
 			assertTrue(menu instanceof MainMenu);
 			assertTrue(read(file), read(file).startsWith((String) editor[5]));
 		}
+	}
+
+	/** With no profile stored yet, Yes keeps the picture chosen on the profile screen. */
+	@Test
+	public void firstProfileKeepsTheChosenPicture() throws Exception {
+		new File(context.getFilesDir(), context.getString(R.string.userprofileFile)).delete();
+		Activity profile = click(Screens.open(MainMenu.class, null), R.id.btnMainMenuUserProfile);
+		type(profile, R.id.txtUserProfileName, "Carol");
+		type(profile, R.id.txtUserProfileEmail, "carol@example.com");
+		choosePhotoFromGallery(profile);
+		click(click(profile, R.id.btnUserProfileNext), R.id.btnConfirmationScrnYes);
+		assertTrue(new File(FileUtils.getLineNFromFile(context, 10, context.getString(R.string.userprofileFile))).length() > 0);
 	}
 }

@@ -168,7 +168,8 @@ public class SetupTest {
 	}
 
 	/** The gallery (Robolectric's media provider) holds one picture, which the user picks. */
-	private void choosePhotoFromGallery(Activity profile) throws Exception {
+	static void choosePhotoFromGallery(Activity profile) throws Exception {
+		Context context = Screens.context();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "me.png");
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");

@@ -42,8 +42,7 @@ public class ConfirmationScreen extends Activity implements View.OnClickListener
 	String lblContent;
 	String fileName;
 	/**
-	 * Eleventh line of the user profile text. Stays null unless the user profile branch finds
-	 * userinfo.txt.
+	 * Eleventh line of the user profile text. Stays null except on the user profile branch.
 	 */
 	String imageFilePath;
 	
@@ -177,8 +176,10 @@ public class ConfirmationScreen extends Activity implements View.OnClickListener
 						lblConfirmationText.setGravity(Gravity.LEFT);
 					}
 				}
-				// Runs even when userinfo.txt is absent. imageFilePath then stays null, and the
-				// rebuilt body ends with the text "null".
+				else {
+					// No stored profile yet: the picture path is the body's eleventh line.
+					imageFilePath = lblContent.split("\n",-1)[10];
+				}
 				setUserProfileContent();
 			}
 		}
@@ -362,13 +363,15 @@ public class ConfirmationScreen extends Activity implements View.OnClickListener
 	
 	/**
 	 * Called on Yes just before writing. Unlike setUserProfileContent, it writes the path returned
-	 * by saveNewUserProfilePic instead of imageFilePath, and it does nothing for other types.
+	 * by saveNewUserProfilePic instead of imageFilePath, and it does nothing for other types or in
+	 * other editions, which never fill the profile views and save the body as it is.
 	 */
 	public void recalculateLblContentIfUserProfile() {
 		/** Rebuilds the lblContent variable from the values shown on the screen,
 		 *  saving the user profile picture first and storing its resulting path.
 		 */
-		if(confirmationType.equalsIgnoreCase("user profile")){
+		if(confirmationType.equalsIgnoreCase("user profile")
+				&& ApplicationData.getAppName(getApplicationContext()).equalsIgnoreCase("alert")){
 
 			TextView txtUserProfileName = (TextView)findViewById(R.id.txtUserProfileName);
 			TextView txtUserProfileEmail = (TextView)findViewById(R.id.txtUserProfileEmail);
