@@ -267,6 +267,24 @@ public class AlertTest {
 		assertEquals("Watch Me", shadowOf(app).getNextStartedActivity().getStringExtra("SELECTED_MODE"));
 	}
 
+	/** One round, video on but no e-mail recipients to send it to: the flares go on after the round. */
+	@Test
+	public void flaresGoOnAfterTheLastRoundWithoutVideo() throws Exception {
+		write(R.string.preferencesFile, "5551110\ntrue\ntrue\n1\nfalse\n5552220\n5553330\nincident@desk.example\nfalse\n");
+		new File(app.getFilesDir(), app.getString(R.string.emailListFile)).delete();
+		write(R.string.prevAlertModeFile, "Security\r\nTest\r\n");
+		InitiateFlaresScreen flares = run(InitiateFlaresScreen.class, true, true, true);
+		Thread thread = ReflectionHelpers.getField(flares, "flaresThread");
+
+		MimeMessage mail = await(() -> mailbox.greenMail.getReceivedMessages().length > 0 ? mailbox.greenMail.getReceivedMessages()[0] : null, 20);
+		assertEquals("[incident@desk.example]", Arrays.toString(mail.getAllRecipients()));
+		Thread.sleep(1000);
+		assertTrue(thread.isAlive());
+		flares.findViewById(R.id.btnInitiateFlaresScrnTerminateMyFlare).performClick();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+	}
+
 	/** The run type follows the saved mode; the messages carry the link or the "not available" text. */
 	@Test
 	public void runTypeAndMessagesFollowTheModeAndTheFix() {

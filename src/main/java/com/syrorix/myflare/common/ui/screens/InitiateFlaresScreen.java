@@ -1003,7 +1003,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 				// Only the last round can lead to video. With a duration of 1, that is round 0, so
 				// it waits 155 s and records right after the first repeat flare.
 				if (i == options.getVideoDuration() - 1) {
-					if (options.isVideoRequired() && emailList.size() > 0) {
+					if (options.isVideoRequired() && emailList != null && emailList.size() > 0) {
 						ScreenUtils.sleep(155 * 1000);
 						if (terminated || flaresThread.isInterrupted()) {
 							return;
@@ -1012,11 +1012,13 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 							recordVideo();
 						}
 					} else {
-						// no video to record: restart the count so flares keep going
-						i = 0;
+						// no video to record: restart the count so flares keep going (a count of 1
+						// stays at round 0, with the 3 min wait of the later rounds)
+						i = videoDuration > 1 ? 0 : -1;
+						sleepTime = 180 * 1000;
 					}
 				}
-			} else if (preferences.isVideoRequired() && emailList.size() > 0) {
+			} else if (preferences.isVideoRequired() && emailList != null && emailList.size() > 0) {
 				ScreenUtils.sleep(155 * 1000);
 				if (terminated || flaresThread.isInterrupted()) {
 					return;
@@ -1025,8 +1027,10 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 					recordVideo();
 				}
 			} else {
-				// no video to record: restart the count so flares keep going
-				i = 0;
+				// no video to record: restart the count so flares keep going (a count of 1
+				// stays at round 0, with the 3 min wait of the later rounds)
+				i = videoDuration > 1 ? 0 : -1;
+				sleepTime = 180 * 1000;
 			}
 			// Terminate the test run in the Lite and Alert versions
 			if (runType.equalsIgnoreCase("test run") && (ApplicationData.isLiteVersion(this) || ApplicationData.getAppName(getApplicationContext()).equalsIgnoreCase("alert"))) {
