@@ -838,7 +838,13 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 				mailRecord.unsetFirstTimeOption();
 			} catch (Exception ex) {
 				Log.d("MYFLARE ALERT", "Email Not Sent. Check internet connectivity");
-				Toast.makeText(getApplicationContext(), "Email Not Sent. Check internet connectivity", Toast.LENGTH_SHORT).show();
+				// This runs on the flare thread or the special flare timer, so the toast is shown
+				// through the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "Email Not Sent. Check internet connectivity", Toast.LENGTH_SHORT).show();
+					}
+				});
 				ApplicationData.unCaughtExceptionHandler.uncaughtException(Thread.currentThread(), ex);
 			}
 		}
