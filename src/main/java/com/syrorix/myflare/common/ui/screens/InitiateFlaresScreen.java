@@ -696,7 +696,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 			adminEmailAddresses.add("admin@mail.example");
 			ex.printStackTrace();
 			terminateAction();
-			MailUtils.sendMail(adminEmailAddresses, "Error Message", ex.getMessage() + "\n" + ex.getStackTrace(), false, fromAddress);
+			MailUtils.sendMail(adminEmailAddresses, "Error Message", ex.getMessage() + "\n" + Log.getStackTraceString(ex), false, fromAddress);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class SplashScreen extends Activity {
 		}
 	
 		}catch(Exception e){
-			String messagestr = e.getMessage()+"\n"+e.getStackTrace();
+			String messagestr = e.getMessage()+"\n"+Log.getStackTraceString(e);
 			List<String> toAddressList = new ArrayList<String>();
 			toAddressList.add("errors@reports.example");
 			MailUtils.sendMail(toAddressList, "Error Message", messagestr, false, fromAddress);
