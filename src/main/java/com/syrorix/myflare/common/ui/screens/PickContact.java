@@ -194,4 +194,11 @@ public class PickContact extends Activity implements OnItemClickListener, TextWa
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // the adapter's contacts cursor is closed with the screen
+        adapter.changeCursor(null);
+        super.onDestroy();
+    }
+
 }

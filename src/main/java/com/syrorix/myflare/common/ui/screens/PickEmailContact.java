@@ -177,4 +177,11 @@ public class PickEmailContact extends Activity implements OnItemClickListener, T
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // the adapter's contacts cursor is closed with the screen
+        adapter.changeCursor(null);
+        super.onDestroy();
+    }
+
 }

@@ -270,10 +270,15 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 			bitmap = AlertAppCommonFunctions.rescaleBitmap(bitmap);
 
 			final FileOutputStream fos = new FileOutputStream(fileName);
-
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-			fos.flush();
-			fos.close();
+			try
+			{
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 			// The path switches to the rescaled file only after the write completes. On any
 			// exception it keeps the full-size path.
 			imageFilePath = fileName;
