@@ -69,9 +69,8 @@ public class GeoIDActivity extends Activity implements View.OnClickListener{
 			if(toggle.isChecked())
 			{	
 				EditText view=(EditText)findViewById(R.id.editViewBeaconDescription);
-				// An enabled lock needs a description. The check uses the untrimmed text, so
-				// whitespace-only input passes and is stored as empty after trim.
-				if(view.getText().toString().length()==0){
+				// An enabled lock needs a description; whitespace alone is none.
+				if(view.getText().toString().trim().length()==0){
 					Toast warningtoast = Toast.makeText(GeoIDActivity.this, R.string.beacon_location_error, Toast.LENGTH_LONG);
 					warningtoast.show();
 					return;
