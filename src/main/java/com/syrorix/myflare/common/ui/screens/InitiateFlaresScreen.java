@@ -696,7 +696,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 			adminEmailAddresses.add("admin@mail.example");
 			ex.printStackTrace();
 			terminateAction();
-			MailUtils.sendMail(adminEmailAddresses, "Error Message", ex.getMessage() + "\n" + ex.getStackTrace(), false, fromAddress);
+			MailUtils.sendMail(adminEmailAddresses, "Error Message", ex.getMessage() + "\n" + Log.getStackTraceString(ex), false, fromAddress);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -838,7 +838,13 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 				mailRecord.unsetFirstTimeOption();
 			} catch (Exception ex) {
 				Log.d("MYFLARE ALERT", "Email Not Sent. Check internet connectivity");
-				Toast.makeText(getApplicationContext(), "Email Not Sent. Check internet connectivity", Toast.LENGTH_SHORT).show();
+				// This runs on the flare thread or the special flare timer, so the toast is shown
+				// through the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "Email Not Sent. Check internet connectivity", Toast.LENGTH_SHORT).show();
+					}
+				});
 				ApplicationData.unCaughtExceptionHandler.uncaughtException(Thread.currentThread(), ex);
 			}
 		}
@@ -1003,7 +1009,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 				// Only the last round can lead to video. With a duration of 1, that is round 0, so
 				// it waits 155 s and records right after the first repeat flare.
 				if (i == options.getVideoDuration() - 1) {
-					if (options.isVideoRequired() && emailList.size() > 0) {
+					if (options.isVideoRequired() && emailList != null && emailList.size() > 0) {
 						ScreenUtils.sleep(155 * 1000);
 						if (terminated || flaresThread.isInterrupted()) {
 							return;
@@ -1012,11 +1018,13 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 							recordVideo();
 						}
 					} else {
-						// no video to record: restart the count so flares keep going
-						i = 0;
+						// no video to record: restart the count so flares keep going (a count of 1
+						// stays at round 0, with the 3 min wait of the later rounds)
+						i = videoDuration > 1 ? 0 : -1;
+						sleepTime = 180 * 1000;
 					}
 				}
-			} else if (preferences.isVideoRequired() && emailList.size() > 0) {
+			} else if (preferences.isVideoRequired() && emailList != null && emailList.size() > 0) {
 				ScreenUtils.sleep(155 * 1000);
 				if (terminated || flaresThread.isInterrupted()) {
 					return;
@@ -1025,8 +1033,10 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 					recordVideo();
 				}
 			} else {
-				// no video to record: restart the count so flares keep going
-				i = 0;
+				// no video to record: restart the count so flares keep going (a count of 1
+				// stays at round 0, with the 3 min wait of the later rounds)
+				i = videoDuration > 1 ? 0 : -1;
+				sleepTime = 180 * 1000;
 			}
 			// Terminate the test run in the Lite and Alert versions
 			if (runType.equalsIgnoreCase("test run") && (ApplicationData.isLiteVersion(this) || ApplicationData.getAppName(getApplicationContext()).equalsIgnoreCase("alert"))) {
