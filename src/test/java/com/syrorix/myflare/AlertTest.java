@@ -225,6 +225,7 @@ public class AlertTest {
 			out.write("the camera's clip");
 		}
 		fix(40.5, -73.5);
+		InitiateFlaresScreen.isGpsSent = true; // as phase 1 leaves it once it sent the fix
 		Intent extras = new Intent();
 		extras.putExtra("RUN_TYPE", "test run");
 		extras.putExtra("IS_PHONE_CALL_MADE", true);
