@@ -84,7 +84,9 @@ public class LiveGpsTest {
 		// as a run ends: the flares stop before the service, so no reconnect outlives the test
 		app.sendBroadcast(new Intent(FlareService.BROADCAST_ACTION_STOP_LOCATION_FLARES));
 		Screens.idle(10);
-		service.destroy();
+		if (service != null) {
+			service.destroy();
+		}
 		relay.shutdown();
 		servlet.stop();
 		System.clearProperty("myflare.relay.url");
@@ -114,6 +116,28 @@ public class LiveGpsTest {
 
 		app.sendBroadcast(new Intent(FlareService.BROADCAST_ACTION_STOP_LOCATION_FLARES));
 		await(() -> !relay.isRegistered(PHONE));
+	}
+
+	@Test
+	public void restartBroadcastRestartsGpsAndStoppingTheServiceEndsTheStream() throws Exception {
+		// the restarted detector reports the last known fix
+		Location last = new Location(LocationManager.GPS_PROVIDER);
+		last.setLatitude(41.25);
+		last.setLongitude(-73.5);
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+		app.sendBroadcast(new Intent(FlareService.BROADCAST_ACTION_RESTART_GPS));
+		await(() -> relay.received("MYFL").stream().anyMatch(m -> m.contains("<lat>41.25</lat>")));
+
+		// stopped with flares running (as the beacon lock does): the socket closes
+		service.destroy();
+		service = null;
+		await(() -> !relay.isRegistered(PHONE));
+	}
+
+	@Test
+	public void aDeviceWithoutALineNumberHasNoPhoneNumber() {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("");
+		assertEquals("", Robolectric.buildService(FlareService.class).create().get().getMyPhoneNumber());
 	}
 
 	@Test

@@ -117,6 +117,8 @@ public class FlareService extends Service implements ISpeedListener
 		{
 			webRTCHandler.removeWebView();
 		}
+		// Stop the GPS detector, the reconnect thread and the web socket this service owns.
+		stopLocationFlares();
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
@@ -580,7 +582,7 @@ public class FlareService extends Service implements ISpeedListener
 		return "1" + num;
 	}
 
-	/** Returns the device phone number without a leading + and starting with 1 */
+	/** Returns the device phone number without a leading + and starting with 1; empty when the device reports none */
 	public String getMyPhoneNumber()
 	{
 		String path = null;
@@ -606,7 +608,7 @@ public class FlareService extends Service implements ISpeedListener
 			{
 				myPhoneNumber = myPhoneNumber.substring(1);
 			}
-			if (myPhoneNumber != null && !myPhoneNumber.startsWith("1"))
+			if (myPhoneNumber != null && myPhoneNumber.length() > 0 && !myPhoneNumber.startsWith("1"))
 			{
 				myPhoneNumber = "1" + myPhoneNumber;
 			}
