@@ -126,6 +126,13 @@ public class AccelBeaconService extends Service
 		return Service.START_STICKY;
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		stopScan();
+		super.onDestroy();
+	}
+	
     BluetoothAdapter bluetoothAdapter ;
     
     public void startScan()
@@ -394,7 +401,7 @@ public class AccelBeaconService extends Service
      		return null;
      	}
      	
-    	public void displayToast( String message)
+    	public void displayToast( final String message)
     	{
     		currentMessage = message;
     		handler.post( new Runnable()
@@ -402,7 +409,7 @@ public class AccelBeaconService extends Service
     			@Override
     			public void run()
     			{
-    				Toast.makeText(AccelBeaconService.this, currentMessage, Toast.LENGTH_LONG).show();
+    				Toast.makeText(AccelBeaconService.this, message, Toast.LENGTH_LONG).show();
     			}
     		});
     	}

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +189,14 @@ public class BeaconLockTest {
 		scanner().onLeScan(null, -60, advert(128, 0, 256, 210));
 		Screens.idle(100);
 		assertNull(app.getNextStartedService());
+	}
+
+	@Test
+	public void stoppingTheServiceEndsTheScan() {
+		ServiceController<AccelBeaconService> beacon = Robolectric.buildService(AccelBeaconService.class).create().startCommand(0, 1);
+		assertEquals(1, shadowOf(adapter()).getLeScanCallbacks().size());
+		beacon.destroy();
+		assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
 	}
 
 	@Test
