@@ -2,6 +2,7 @@ package com.syrorix.myflare.common.gps;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -198,8 +199,15 @@ public class GPSSpeedDetector extends Thread implements
 	        }
 			
 			// The Handler is created on this thread so that cleanup can post the quit to this
-			// looper.
-			handler = new Handler(); 
+			// looper. A cleanup that ran before it existed posted no quit, so the updates it could
+			// not stop are removed and the looper quits here.
+			synchronized (this) {
+				handler = new Handler(); 
+				if (isCleanupDone) {
+					aLocationManager.removeUpdates(this);
+					Looper.myLooper().quit();
+				}
+			}
 	        // Blocks until cleanup quits the looper.
 	        Looper.loop();
 			
@@ -387,9 +395,12 @@ public class GPSSpeedDetector extends Thread implements
         } 
         else if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS)
         {
-            // Records the maximum satellite count the status reports.
+            // Records the number of satellites the status reports.
             GpsStatus status = aLocationManager.getGpsStatus(null);
-            numberOfSatellites = status.getMaxSatellites();
+            int satellites = 0;
+            for (GpsSatellite satellite : status.getSatellites())
+                satellites++;
+            numberOfSatellites = satellites;
         }		
 	}
 	
