@@ -133,13 +133,13 @@ public class DumpLogger
 		Calendar logCal = Calendar.getInstance();
 		logCal.setTimeInMillis(logFile.lastModified());
 		int logYear = logCal.get(Calendar.YEAR);
-		int logMonth = logCal.get(Calendar.DAY_OF_YEAR);
+		int logDayOfYear = logCal.get(Calendar.DAY_OF_YEAR);
 
 		Calendar todayCal = Calendar.getInstance();
 		int todayYear = todayCal.get(Calendar.YEAR);
-		int todayMonth = todayCal.get(Calendar.DAY_OF_YEAR);
+		int todayDayOfYear = todayCal.get(Calendar.DAY_OF_YEAR);
 
-		if ((logYear == todayYear) && (logMonth == todayMonth))
+		if ((logYear == todayYear) && (logDayOfYear == todayDayOfYear))
 		{
 			return true;
 		}
