@@ -15,7 +15,7 @@ public class MyXMLParser {
 		return this.eof == -1;
 	}
 
-	private void readReader(char[] buffer) throws IOException {
+	private void readChars(char[] buffer) throws IOException {
 		if (endOfStream())
 			throw new IOException("end of stream");
 		if (this.currentStringPos >= this.xmlString.length()) {
@@ -36,17 +36,17 @@ public class MyXMLParser {
 		StringBuffer currNode = new StringBuffer();
 		char charArr[] = new char[1];
 
-		readReader(charArr);
+		readChars(charArr);
 
 		while ((!endOfStream()) && (charArr[0] != '<')) {
-			readReader(charArr);
+			readChars(charArr);
 		}
 
-		readReader(charArr);
+		readChars(charArr);
 		currNode.append(charArr[0]);
 
 		while ((!endOfStream()) && (charArr[0] != '>')) {
-			readReader(charArr);
+			readChars(charArr);
 			if (charArr[0] != '>') {
 				currNode.append(charArr[0]);
 			}
@@ -67,14 +67,14 @@ public class MyXMLParser {
 
 		char charArr[] = new char[1];
 
-		readReader(charArr);
+		readChars(charArr);
 		bEntityMode = charArr[0] == '&';
 		if (bEntityMode)
 			entityCode.append(charArr[0]);
 		else if (charArr[0] != '<')
 			nodeValue.append(charArr[0]);
 		while (!(charArr[0] == '<')) {
-			readReader(charArr);
+			readChars(charArr);
 
 			if (bEntityMode) {
 				if (charArr[0] == ';') {
