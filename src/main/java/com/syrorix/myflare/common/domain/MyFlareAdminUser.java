@@ -13,11 +13,11 @@ public class MyFlareAdminUser extends User {
 	 * stays NONE.
 	 */
 	static public MyFlareAdminUser createFromUser(User user) {
-		MyFlareAdminUser edu = new MyFlareAdminUser();
-		edu.setFirstName(user.getFirstName());
-		edu.setLastName(user.getLastName());
-		edu.setUserid(user.getUserid());
-		return edu;
+		MyFlareAdminUser adminUser = new MyFlareAdminUser();
+		adminUser.setFirstName(user.getFirstName());
+		adminUser.setLastName(user.getLastName());
+		adminUser.setUserid(user.getUserid());
+		return adminUser;
 	}
 	
 	public int myFlareAdminUserKey = 0;
