@@ -33,7 +33,7 @@ public class DomainObject implements Serializable{
 	 * Appends data with the five XML special characters escaped, so a<b&c becomes a&lt;b&amp;c. A
 	 * null data appends nothing.
 	 */
-	public void xmlEncode(StringBuilder as, String data) {
+	public void xmlEncode(StringBuilder sbuf, String data) {
 	    if (data == null) {
 	      return;
 	    }
@@ -42,22 +42,22 @@ public class DomainObject implements Serializable{
 	      char c = data.charAt(i);
 	      switch (c) {
 	        case '<':
-	          as.append("&lt;");
+	          sbuf.append("&lt;");
 	          break;
 	        case '>':
-	          as.append("&gt;");
+	          sbuf.append("&gt;");
 	          break;
 	        case '\'':
-	          as.append("&apos;");
+	          sbuf.append("&apos;");
 	          break;
 	        case '&':
-	          as.append("&amp;");
+	          sbuf.append("&amp;");
 	          break;
 	        case '"':
-	          as.append("&quot;");
+	          sbuf.append("&quot;");
 	          break;
 	        default:
-	          as.append(c);
+	          sbuf.append(c);
 	       }
 	    }
 	}	
