@@ -1455,8 +1455,8 @@ public class User extends DomainObject {
         if (userid == null) return false;
 
         try {
-            char charook[] = userid.toCharArray();
-            for (char c : charook) {
+            char useridChars[] = userid.toCharArray();
+            for (char c : useridChars) {
                 if (c < '0' || c > '9') {
                     return false;
                 }
