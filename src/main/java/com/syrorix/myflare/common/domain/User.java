@@ -1267,7 +1267,7 @@ public class User extends DomainObject {
     /**
      * The setter paired with isAllowDMSFreedom.
      */
-    public void setAllDMSFreedom(boolean allowDMSFreedom) {
+    public void setAllowDMSFreedom(boolean allowDMSFreedom) {
         this.allowDMSFreedom = allowDMSFreedom;
     }
 
