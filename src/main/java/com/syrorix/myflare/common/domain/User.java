@@ -1152,8 +1152,8 @@ public class User extends DomainObject {
         return allowToSendToDepartments;
     }
 
-    public void setAllowToSendToDepartments(ArrayList test) {
-        allowToSendToDepartments = test;
+    public void setAllowToSendToDepartments(ArrayList departments) {
+        allowToSendToDepartments = departments;
     }
 
     /**
