@@ -4,7 +4,7 @@ public class ErrorMessageException extends DomainObject{
 	/**
 	 * GenericAsyncTask reads any reply that contains this text as an error object.
 	 */
-	public static final String JSON_EYECTACHER = "Exception";
+	public static final String JSON_EYECATCHER = "Exception";
 	String detailMessage;
 	
 	public ErrorMessageException(String s) {

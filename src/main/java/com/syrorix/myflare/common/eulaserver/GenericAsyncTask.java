@@ -100,7 +100,7 @@ public class GenericAsyncTask extends AsyncTask<DomainObject, Void, DomainObject
 		  String jsonResults = sb.toString();
 		  // Any reply containing "Exception" becomes an error object and bypasses the subclass
 		  // parser.
-		  if (jsonResults.contains(ErrorMessageException.JSON_EYECTACHER)) {
+		  if (jsonResults.contains(ErrorMessageException.JSON_EYECATCHER)) {
 			  return (ErrorMessageException) gson.fromJson(jsonResults, ErrorMessageException.class);				  			  
 		  }
 		  return parseDomainObjectFromJSON(jsonResults);
