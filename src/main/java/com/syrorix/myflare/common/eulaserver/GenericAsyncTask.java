@@ -101,7 +101,7 @@ public class GenericAsyncTask extends AsyncTask<DomainObject, Void, DomainObject
 		  // Any reply containing "Exception" becomes an error object and bypasses the subclass
 		  // parser.
 		  if (jsonResults.contains(ErrorMessageException.JSON_EYECATCHER)) {
-			  return (ErrorMessageException) gson.fromJson(jsonResults, ErrorMessageException.class);				  			  
+			  return gson.fromJson(jsonResults, ErrorMessageException.class);				  			  
 		  }
 		  return parseDomainObjectFromJSON(jsonResults);
 	    } catch (Exception e) {
