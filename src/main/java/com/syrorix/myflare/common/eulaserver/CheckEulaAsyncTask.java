@@ -21,14 +21,12 @@ public class CheckEulaAsyncTask extends GenericAsyncTask {
 	@Override
 	DomainObject parseDomainObjectFromJSON(String result) {
 		// Only replies without the error marker reach this point, and each is read as an EulaUser.
-		EulaUser user = new Gson().fromJson(result, EulaUser.class);	
-		return user;
+		return new Gson().fromJson(result, EulaUser.class);
 	}
 	
 	  public String getServerHostURL() {
 		    // The phone number is appended unchanged, for example server?ft=2&ph=5551234&appID=3.
-		    String reurl = eulaServer + "?ft=2&ph=" + phoneNumber + "&appID=" + appID;
-		    return reurl;
+		    return eulaServer + "?ft=2&ph=" + phoneNumber + "&appID=" + appID;
 		  }	
 	  public String getProgressComment() {
 		return "Checking Agreement....";

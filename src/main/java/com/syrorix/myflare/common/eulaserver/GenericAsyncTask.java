@@ -140,8 +140,7 @@ public class GenericAsyncTask extends AsyncTask<DomainObject, Void, DomainObject
 	  }
 
 	  public String getHostURL() {
-		  String url = "https://" + PROD_EULA_SERVER + "/";
-	    return url;
+	    return "https://" + PROD_EULA_SERVER + "/";
 	  }
 	  	  
 	  public int getDelaySeconds() {
