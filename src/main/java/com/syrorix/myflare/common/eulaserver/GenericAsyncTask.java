@@ -124,7 +124,7 @@ public class GenericAsyncTask extends AsyncTask<DomainObject, Void, DomainObject
 	  {
 		    // From API 11 on, execute() runs tasks one at a time, so the thread pool is named to
 		    // let them run in parallel.
-		    if (Build.VERSION.SDK_INT >= 11) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    	executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, domObject);
 		      } else {
 		    	 execute(domObject);
