@@ -1152,8 +1152,8 @@ public class User extends DomainObject {
         return allowToSendToDepartments;
     }
 
-    public void setAllowToSendToDepartments(ArrayList test) {
-        allowToSendToDepartments = test;
+    public void setAllowToSendToDepartments(ArrayList departments) {
+        allowToSendToDepartments = departments;
     }
 
     /**
@@ -1267,7 +1267,7 @@ public class User extends DomainObject {
     /**
      * The setter paired with isAllowDMSFreedom.
      */
-    public void setAllDMSFreedom(boolean allowDMSFreedom) {
+    public void setAllowDMSFreedom(boolean allowDMSFreedom) {
         this.allowDMSFreedom = allowDMSFreedom;
     }
 
@@ -1455,8 +1455,8 @@ public class User extends DomainObject {
         if (userid == null) return false;
 
         try {
-            char charook[] = userid.toCharArray();
-            for (char c : charook) {
+            char useridChars[] = userid.toCharArray();
+            for (char c : useridChars) {
                 if (c < '0' || c > '9') {
                     return false;
                 }

@@ -100,8 +100,8 @@ public class GenericAsyncTask extends AsyncTask<DomainObject, Void, DomainObject
 		  String jsonResults = sb.toString();
 		  // Any reply containing "Exception" becomes an error object and bypasses the subclass
 		  // parser.
-		  if (jsonResults.contains(ErrorMessageException.JSON_EYECTACHER)) {
-			  return (ErrorMessageException) gson.fromJson(jsonResults, ErrorMessageException.class);				  			  
+		  if (jsonResults.contains(ErrorMessageException.JSON_EYECATCHER)) {
+			  return gson.fromJson(jsonResults, ErrorMessageException.class);				  			  
 		  }
 		  return parseDomainObjectFromJSON(jsonResults);
 	    } catch (Exception e) {
@@ -124,7 +124,7 @@ public class GenericAsyncTask extends AsyncTask<DomainObject, Void, DomainObject
 	  {
 		    // From API 11 on, execute() runs tasks one at a time, so the thread pool is named to
 		    // let them run in parallel.
-		    if (Build.VERSION.SDK_INT >= 11) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    	executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, domObject);
 		      } else {
 		    	 execute(domObject);
@@ -140,8 +140,7 @@ public class GenericAsyncTask extends AsyncTask<DomainObject, Void, DomainObject
 	  }
 
 	  public String getHostURL() {
-		  String url = "https://" + PROD_EULA_SERVER + "/";
-	    return url;
+	    return "https://" + PROD_EULA_SERVER + "/";
 	  }
 	  	  
 	  public int getDelaySeconds() {
