@@ -138,19 +138,19 @@ public class FlareService extends Service implements ISpeedListener
 		if (userInformation != null)
 		{
 			userProfile = new UserProfile();
-			userProfile.name = (String) userInformation.get(0);
-			userProfile.email = (String) userInformation.get(1);
-			userProfile.dob = (String) userInformation.get(2);
-			userProfile.gender = (String) userInformation.get(3);
-			userProfile.heightFt = (String) userInformation.get(4);
-			userProfile.heightIn = (String) userInformation.get(5);
-			userProfile.weight = (String) userInformation.get(6);
-			userProfile.allergies = (String) userInformation.get(7);
-			userProfile.medicalConditions = (String) userInformation.get(8);
-			userProfile.medications = (String) userInformation.get(9);
+			userProfile.name = userInformation.get(0);
+			userProfile.email = userInformation.get(1);
+			userProfile.dob = userInformation.get(2);
+			userProfile.gender = userInformation.get(3);
+			userProfile.heightFt = userInformation.get(4);
+			userProfile.heightIn = userInformation.get(5);
+			userProfile.weight = userInformation.get(6);
+			userProfile.allergies = userInformation.get(7);
+			userProfile.medicalConditions = userInformation.get(8);
+			userProfile.medications = userInformation.get(9);
 
 			// Set Gender
-			userProfile.gender = (String) userInformation.get(3);
+			userProfile.gender = userInformation.get(3);
 
 			BeaconInfo beaconInfo = AlertAppCommonFunctions.readBeaconInfo(this);
 			if (beaconInfo != null)
