@@ -131,7 +131,7 @@ public class FlareService extends Service implements ISpeedListener
 		return ua;
 	}
 
-	public void retreiveUserProfileInfo()
+	public void retrieveUserProfileInfo()
 	{
 		// Read the user profile info
 		List<String> userInformation = FileUtils.readFileLines(this, getResources().getString(R.string.userprofileFile));
@@ -256,7 +256,7 @@ public class FlareService extends Service implements ISpeedListener
 					return;
 				}
 
-				retreiveUserProfileInfo();
+				retrieveUserProfileInfo();
 
 				// The 60-hour limit checked in locationChanged counts from here.
 				timeStartedSendingGPS = System.currentTimeMillis();
