@@ -390,8 +390,7 @@ public class FlareService extends Service implements ISpeedListener
 	{
 		// Get current location
 		LocationManager lm = (LocationManager) FlareService.this.getSystemService(Context.LOCATION_SERVICE);
-		boolean isLocationServicesEnable = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isLocationServicesEnable;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	private void stopLocationFlares()
