@@ -126,9 +126,9 @@ public class FlareService extends Service implements ISpeedListener
 	private MyFlareAdminUser createDemoAdminUser(int type)
 	{
 		// Create Demo Admin User.
-		MyFlareAdminUser ua = new MyFlareAdminUser();
-		ua.adminType = type;
-		return ua;
+		MyFlareAdminUser adminUser = new MyFlareAdminUser();
+		adminUser.adminType = type;
+		return adminUser;
 	}
 
 	public void retrieveUserProfileInfo()
@@ -894,7 +894,7 @@ public class FlareService extends Service implements ISpeedListener
 	public void acquiringSpeed()
 	{
 	}
-	public void currentSpeedChanged(float speed,long overHowLong,double latitude,double longitude)
+	public void currentSpeedChanged(float speed,long timeMS,double latitude,double longitude)
 	{
 
 	}
@@ -906,7 +906,7 @@ public class FlareService extends Service implements ISpeedListener
 	{
 
 	}
-	public void gpsEnabled(String string)
+	public void gpsEnabled(String provider)
 	{
 
 	}
