@@ -296,7 +296,7 @@ public class GPSSpeedDetector extends Thread implements
 					try {
 							// getSpeed is in m/s. Multiplying by 3.6 gives km/h, so 10 m/s is 36
 							// km/h.
-							float currentSpeed = ((float)(currentLocation.getSpeed()));
+							float currentSpeed = currentLocation.getSpeed();
 			         		float speed = currentSpeed * milesPerHourConversion;
 			         		float currentSpeedKPH = ((float) (currentLocation.getSpeed() * 3.6));
 							
@@ -332,7 +332,7 @@ public class GPSSpeedDetector extends Thread implements
 	@Override
      public void onLocationChanged(Location location) {
 		try {
-            float currentSpeed = ((float)(location.getSpeed()));
+            float currentSpeed = location.getSpeed();
             float speed = currentSpeed * milesPerHourConversion;
             float currentSpeedKPH = ((float) (location.getSpeed() * 3.6));
             
