@@ -233,9 +233,8 @@ public class GPSSpeedDetector extends Thread implements
 	{
 	    try
 	    {
-	        int locationMode = Settings.Secure.getInt(context.getContentResolver(),
+	        return Settings.Secure.getInt(context.getContentResolver(),
 	                Settings.Secure.LOCATION_MODE );
-	        return locationMode;
 	    }
 	    catch(Exception e)
 	    {
@@ -279,9 +278,8 @@ public class GPSSpeedDetector extends Thread implements
 	public void onLocationChangedThread(Location theLocation) {
 		try {
 			
-			String aProvider = theLocation.getProvider();
 			// Only GPS fixes are handled, so network updates are ignored.
-			if (!aProvider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
+			if (!theLocation.getProvider().equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
 				return;
 			}
 			
