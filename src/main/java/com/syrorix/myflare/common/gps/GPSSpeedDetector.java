@@ -33,7 +33,7 @@ public class GPSSpeedDetector extends Thread implements
 	 * ends the loop.
 	 */
 	public Thread gpsCheckerThread = new Thread() {
-		GPSSpeedDetector aGPSpeedDetector = null;
+		GPSSpeedDetector aGPSSpeedDetector = null;
 		boolean stopThread = false;
 		long timeSinceLastIntent = 0;
 		
@@ -95,7 +95,7 @@ public class GPSSpeedDetector extends Thread implements
 		}
 		
 		public void setGpsSpeedDetector(GPSSpeedDetector theGpsSpeedDetector) {
-			aGPSpeedDetector = theGpsSpeedDetector;
+			aGPSSpeedDetector = theGpsSpeedDetector;
 		}
 	};
 	
@@ -406,9 +406,9 @@ public class GPSSpeedDetector extends Thread implements
 		return gpsStatus;
 	}
 	
-	private void log(String mess) {
-		Log.i(TAG, "*** " + mess);
-		DumpLogger.log(mess);
+	private void log(String message) {
+		Log.i(TAG, "*** " + message);
+		DumpLogger.log(message);
 	}
 	
 	public void setGpsFrequency(int frequency) {
