@@ -35,13 +35,13 @@ public class GPSSpeedDetector extends Thread implements
 	public Thread gpsCheckerThread = new Thread() {
 		GPSSpeedDetector aGPSSpeedDetector = null;
 		boolean stopThread = false;
-		long timeSinceLastIntent = 0;
+		long lastWarningTime = 0;
 		
 		public void run() {
 			long timeSlept = 0;
 			while (!stopThread && !isCleanupDone) {
 				// A restart broadcast goes out at most once per ten minutes.
-				long lastTimeWarning = 1000 * 60 * 10;
+				long warningInterval = 1000 * 60 * 10;
 				
 				try {
 					sleep(1000 * 60 * 2);
@@ -54,15 +54,15 @@ public class GPSSpeedDetector extends Thread implements
 			
 				try {
 					if (firstLocationTime != 0) {
-						long warnDisplacement = 2 * 60 * 1000;
-						long timeSinceLastOut = timeSinceLastKnownLocation();
+						long minOverdueTime = 2 * 60 * 1000;
+						long timeSinceLastLocation = timeSinceLastKnownLocation();
 						// A fix is overdue only when it is older than both five update intervals
 						// and two minutes. At 30 s that is 150 s; at 10 s the two minutes decide.
-						if ((timeSinceLastOut > gpsFrequency * 5)
-								&& (timeSinceLastOut > warnDisplacement)) {
-							if ((System.currentTimeMillis() - timeSinceLastIntent) > lastTimeWarning) {
+						if ((timeSinceLastLocation > gpsFrequency * 5)
+								&& (timeSinceLastLocation > minOverdueTime)) {
+							if ((System.currentTimeMillis() - lastWarningTime) > warningInterval) {
 					    		 log("Gps Checker. Out of Range. Send Intent to AppServce");
-					    		 timeSinceLastIntent = System.currentTimeMillis();
+					    		 lastWarningTime = System.currentTimeMillis();
 					    		 Intent intent = new Intent();
 					             intent.setAction (FlareService.BROADCAST_ACTION_RESTART_GPS);
 					             aContext.sendBroadcast(intent);    
@@ -123,7 +123,7 @@ public class GPSSpeedDetector extends Thread implements
 	
 	boolean stopThread = false;
 	
-	long timeSinceLastIntent = 0;
+	long lastWarningTime = 0;
 	long sleepTime = 0;
 	
 	private boolean locationOnlyMode = false;
@@ -254,14 +254,14 @@ public class GPSSpeedDetector extends Thread implements
 		sleepTime += sleepMS;
 		
 		if (firstLocationTime != 0) {
-			 long warnDisplacement = 2 * 60 * 1000;
-			 long lastTimeWarning = 1000 * 60 * 10;
-			 long timeSinceLastOut = timeSinceLastKnownLocation();
+			 long minOverdueTime = 2 * 60 * 1000;
+			 long warningInterval = 1000 * 60 * 10;
+			 long timeSinceLastLocation = timeSinceLastKnownLocation();
 			 
-			 if ((timeSinceLastOut > gpsFrequency * 5)
-					&& (timeSinceLastOut > warnDisplacement)) {
-				if ((System.currentTimeMillis() - timeSinceLastIntent) > lastTimeWarning) {
-					timeSinceLastIntent = System.currentTimeMillis();
+			 if ((timeSinceLastLocation > gpsFrequency * 5)
+					&& (timeSinceLastLocation > minOverdueTime)) {
+				if ((System.currentTimeMillis() - lastWarningTime) > warningInterval) {
+					lastWarningTime = System.currentTimeMillis();
 	    		 	isGPSRunning = false;
 	    		}
 			 }
