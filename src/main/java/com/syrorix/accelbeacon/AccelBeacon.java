@@ -25,7 +25,7 @@ public class AccelBeacon
 				yGForce = ((double)(y >> 20))/256;
 				zGForce = ((double)(z >> 20))/256;  
 				int k=0;
-				k=(int)(rec[8] & 0xff);
+				k=rec[8] & 0xff;
 				batteryPercent = calculateBatteryPercent( 1200 + (k * 10));
 				return true;
 			}       
@@ -35,7 +35,7 @@ public class AccelBeacon
 	
 	private static float calculateBatteryPercent( int millivolts )
 	{
-		float battPercent = (float)(millivolts - 3000) / (float)600 * 100;
+		float battPercent = (float)(millivolts - 3000) / 600 * 100;
 		if (battPercent < 0) battPercent = 0;
 		return battPercent;
 	}
@@ -72,8 +72,8 @@ public class AccelBeacon
 				mDisplayData = new int[9];
 				for (int i = 0; i < 6; i=i+2) {
 
-					mDisplayData[i]=(int)(rec[9+i] & 0xff) + ( (int)(rec[15 + i/2] & 0xf0)<<4 );
-					mDisplayData[i+1]=(int)(rec[10+i] & 0xff) + ( (int)(rec[15 + i/2] & 0xf)<<8 );
+					mDisplayData[i]=(rec[9+i] & 0xff) + ( (rec[15 + i/2] & 0xf0)<<4 );
+					mDisplayData[i+1]=(rec[10+i] & 0xff) + ( (rec[15 + i/2] & 0xf)<<8 );
 				}
 
 				mDisplayData[6]=((rec[18] & 0xff) <<24) |  ((rec[21]&0xf0) << 16);  
