@@ -24,9 +24,9 @@ public class AccelBeacon
 				xGForce = ((double)(x >> 20))/256;
 				yGForce = ((double)(y >> 20))/256;
 				zGForce = ((double)(z >> 20))/256;  
-				int k=0;
-				k=rec[8] & 0xff;
-				batteryPercent = calculateBatteryPercent( 1200 + (k * 10));
+				int batteryReading=0;
+				batteryReading=rec[8] & 0xff;
+				batteryPercent = calculateBatteryPercent( 1200 + (batteryReading * 10));
 				return true;
 			}       
 		}
@@ -41,18 +41,18 @@ public class AccelBeacon
 	}
 	
 	@SuppressWarnings("unused")
-	private static float calculateBatteryPercent3VoltBatt( int bp )
+	private static float calculateBatteryPercent3VoltBatt( int millivolts )
 	{
-		if ( bp >= 3000 ) return 100;
+		if ( millivolts >= 3000 ) return 100;
 		
-		if ( bp > 2900 )
-			return ( 100 - ((3000-bp)*58/100) );
-		if (bp>2740)
-			return ( 42 - ( (2900-bp)*24/160  ) );
-		if (bp>2440)
-			return ( 18 - ( (2740-bp)*12/300 ));
-		if (bp>2100)
-			return ( 6 - ((2440-bp)*6/340) );
+		if ( millivolts > 2900 )
+			return ( 100 - ((3000-millivolts)*58/100) );
+		if (millivolts>2740)
+			return ( 42 - ( (2900-millivolts)*24/160  ) );
+		if (millivolts>2440)
+			return ( 18 - ( (2740-millivolts)*12/300 ));
+		if (millivolts>2100)
+			return ( 6 - ((2440-millivolts)*6/340) );
 
 		return 0;
 	}
@@ -68,30 +68,30 @@ public class AccelBeacon
 				byte b1,b2;       
 				b1=rec[7];
 				b2=rec[8];
-				int []mDisplayData;
-				mDisplayData = new int[9];
+				int []displayData;
+				displayData = new int[9];
 				for (int i = 0; i < 6; i=i+2) {
 
-					mDisplayData[i]=(rec[9+i] & 0xff) + ( (rec[15 + i/2] & 0xf0)<<4 );
-					mDisplayData[i+1]=(rec[10+i] & 0xff) + ( (rec[15 + i/2] & 0xf)<<8 );
+					displayData[i]=(rec[9+i] & 0xff) + ( (rec[15 + i/2] & 0xf0)<<4 );
+					displayData[i+1]=(rec[10+i] & 0xff) + ( (rec[15 + i/2] & 0xf)<<8 );
 				}
 
-				mDisplayData[6]=((rec[18] & 0xff) <<24) |  ((rec[21]&0xf0) << 16);  
-				mDisplayData[7]=((rec[19] & 0xff) <<24) |  ((rec[21]&0xf) << 20);     
-				mDisplayData[8]=((rec[20] & 0xff) <<24) |  ((rec[22]&0xf0) << 16);   
+				displayData[6]=((rec[18] & 0xff) <<24) |  ((rec[21]&0xf0) << 16);  
+				displayData[7]=((rec[19] & 0xff) <<24) |  ((rec[21]&0xf) << 20);     
+				displayData[8]=((rec[20] & 0xff) <<24) |  ((rec[22]&0xf0) << 16);   
 
-				mDisplayData[6] = (mDisplayData[6] >> 20);
-				mDisplayData[7] = (mDisplayData[7] >> 20);
-				mDisplayData[8] = (mDisplayData[8] >> 20);
-				Arrays.asList(mDisplayData[0],
-						mDisplayData[1],
-						mDisplayData[2],
-						mDisplayData[3],
-						mDisplayData[4],
-						mDisplayData[5]);
-				int x = mDisplayData[6];
-				int y = mDisplayData[7];
-				int z = mDisplayData[8];
+				displayData[6] = (displayData[6] >> 20);
+				displayData[7] = (displayData[7] >> 20);
+				displayData[8] = (displayData[8] >> 20);
+				Arrays.asList(displayData[0],
+						displayData[1],
+						displayData[2],
+						displayData[3],
+						displayData[4],
+						displayData[5]);
+				int x = displayData[6];
+				int y = displayData[7];
+				int z = displayData[8];
 			}
 		}
 	}
