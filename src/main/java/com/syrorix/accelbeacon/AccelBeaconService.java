@@ -48,7 +48,7 @@ public class AccelBeaconService extends Service
 	AccelerometerValues accelerometerValues = null;
 	float TOLERANCE = (float)0.1;
 	boolean hasBeaconMoved = false;
-	double currentMaximumAccleration = 1.5;
+	double currentMaximumAcceleration = 1.5;
 	long timeCrashNotificationSent = 0;
 	public List<String> emailList = null;
 	public List<String> phoneList = null;
@@ -75,7 +75,7 @@ public class AccelBeaconService extends Service
         {
             mBound = true;
             ScreenUtils.sendStartGPSIntentToFlareService( AccelBeaconService.this );
-    		sendPhoneCalMadeIntentToService();
+    		sendPhoneCallMadeIntentToService();
         }
 
         @Override
@@ -86,7 +86,7 @@ public class AccelBeaconService extends Service
         }
 	};
 	
-	public void sendPhoneCalMadeIntentToService()
+	public void sendPhoneCallMadeIntentToService()
 	{
 		// The FlareService needs to keep track of phone calls made.
 		Intent intent = new Intent(FlareService.BROADCAST_ACTION_PHONE_CALL_MADE);
