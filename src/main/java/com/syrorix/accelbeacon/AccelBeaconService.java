@@ -71,7 +71,7 @@ public class AccelBeaconService extends Service
 	protected ServiceConnection serviceConnection = new ServiceConnection()
 	{
         @Override
-        public void onServiceConnected( ComponentName arg0, IBinder binder )
+        public void onServiceConnected( ComponentName name, IBinder binder )
         {
             mBound = true;
             ScreenUtils.sendStartGPSIntentToFlareService( AccelBeaconService.this );
@@ -79,7 +79,7 @@ public class AccelBeaconService extends Service
         }
 
         @Override
-        public void onServiceDisconnected( ComponentName arg0 )
+        public void onServiceDisconnected( ComponentName name )
         {
             mBound = false;
             DumpLogger.log("onServiceDisconnected");
@@ -94,10 +94,10 @@ public class AccelBeaconService extends Service
 	}
 	
     private static final Handler mainUIHandler = new Handler( Looper.getMainLooper() );
-	public void runOnUiThread(Runnable response)
+	public void runOnUiThread(Runnable runnable)
 	{
 	     if ( mainUIHandler == null) return;
-	     mainUIHandler.post( response );
+	     mainUIHandler.post( runnable );
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class AccelBeaconService extends Service
 	 */
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
