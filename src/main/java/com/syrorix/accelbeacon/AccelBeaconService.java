@@ -366,22 +366,19 @@ public class AccelBeaconService extends Service
 	    
       	public static boolean doesBeaconCalibrationFileExist( Context context )
      	{
-    		String localFilePath = getCalibrationFilename( context );
-    	    File outputFile = new File( localFilePath ); 
-    	    return outputFile.exists();
+    	    return new File( getCalibrationFilename( context ) ).exists();
      	}
      	
      	public AccelerometerValues getSavedAccelValues()
      	{
      		try
      		{
-	    		String file = getCalibrationFilename( this );
-	    	    File outputFile = new File( file ); 
+	    	    File calibrationFile = new File( getCalibrationFilename( this ) ); 
 	    	    
-	    	    char [] contents = new char[(int)outputFile.length()];
+	    	    char [] contents = new char[(int)calibrationFile.length()];
 	    	    
-	    	    FileReader fileReader = new FileReader( outputFile );
-	    	    fileReader.read( contents, 0, (int)outputFile.length() );
+	    	    FileReader fileReader = new FileReader( calibrationFile );
+	    	    fileReader.read( contents, 0, (int)calibrationFile.length() );
 	    	    fileReader.close();
 	    	    
 	    	    String jsonStr = new String( contents );
