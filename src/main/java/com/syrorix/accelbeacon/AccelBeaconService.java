@@ -411,7 +411,7 @@ public class AccelBeaconService extends Service
     		});
     	}
     	
-    	public void sendEmailsAndSMS()
+    	public void reloadReportEmailsAndPhones()
     	{
     		emailList = getReportEmails();
     		phoneList = getReportSMSPhoneNumbers();
