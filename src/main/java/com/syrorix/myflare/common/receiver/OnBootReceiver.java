@@ -29,7 +29,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 		// Geofence setup is requested on every boot; the beacon service below starts only when the
 		// saved beacon info opts in.
 		Intent serviceIntent = new Intent(context, MyFlareServerIntentService.class);
-		serviceIntent.setAction("com.syrorix.myflare.common.services.action.SETUPGEOFENCES");
+		serviceIntent.setAction(MyFlareServerIntentService.ACTION_SETUP_GEOFENCES);
 		context.startService(serviceIntent);
 		// Start Accelerometer Service
 		BeaconInfo beaconInfo = AlertAppCommonFunctions.readBeaconInfo(context);
