@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		PortnexusUtils.downloadAndSetupGeofences();
 	}
 
-	private void log(String string) {
-		DumpLogger.log("AlarmReceiver: " + string);
+	private void log(String message) {
+		DumpLogger.log("AlarmReceiver: " + message);
 	}
 }
