@@ -66,7 +66,7 @@ public class FlareService extends Service implements ISpeedListener
 	public static long timeStartedSendingGPS;
 	private static final Handler mainUIHandler = new Handler(Looper.getMainLooper());
 	String myPhoneNumber = null;
-	WebSocketClient webSocketclient;
+	WebSocketClient webSocketClient;
 	UserProfile userProfile = null;
 	MyFlareAdminUser myFlareAdminUser = null;
 	int numFlareMessage = 0;
@@ -349,7 +349,7 @@ public class FlareService extends Service implements ISpeedListener
 		// See if need to stop sending GPS
 		long currentTime = System.currentTimeMillis();
 		long timeTracking = currentTime - timeStartedSendingGPS;
-		// The cap is 1000 * 60 * 60 * 60 = 216,000,000 ms. Stopping clears webSocketclient, so the
+		// The cap is 1000 * 60 * 60 * 60 = 216,000,000 ms. Stopping clears webSocketClient, so the
 		// fix that crosses the limit is not sent.
 		if (timeTracking > MAX_TIME_SENDING_GPS)
 		{
@@ -357,10 +357,10 @@ public class FlareService extends Service implements ISpeedListener
 		}
 
 		// Fixes that arrive while the socket is down or reconnecting are dropped, not queued.
-		if (webSocketclient != null && webSocketclient.isConnected())
+		if (webSocketClient != null && webSocketClient.isConnected())
 		{
 			String gpsMessage = createMYFLMessage(getMyPhoneNumber(), latitude, longitude);
-			webSocketclient.send(gpsMessage);
+			webSocketClient.send(gpsMessage);
 		}
 	}
 
@@ -413,10 +413,10 @@ public class FlareService extends Service implements ISpeedListener
 			}
 			aReconnectSocketThread = null;
 		}
-		if (webSocketclient != null)
+		if (webSocketClient != null)
 		{
-			webSocketclient.disconnect();
-			webSocketclient = null;
+			webSocketClient.disconnect();
+			webSocketClient = null;
 		}
 	}
 
@@ -626,7 +626,7 @@ public class FlareService extends Service implements ISpeedListener
 		websocketUrl = MyFlareVariables.getRelayUrl();
 
 		log("Create Web Socket url=" + websocketUrl);
-		webSocketclient = new WebSocketClient(URI.create(websocketUrl), new WebSocketClient.Listener()
+		webSocketClient = new WebSocketClient(URI.create(websocketUrl), new WebSocketClient.Listener()
 		{
 			@Override
 			public void onConnect()
@@ -651,7 +651,7 @@ public class FlareService extends Service implements ISpeedListener
 					{
 						log("Register Phone: " + phoneNumber);
 						String message = String.format("<sc op='R'><phone>MyFlare%s</phone><d>A</d></sc>", phoneNumber);
-						webSocketclient.send(message);
+						webSocketClient.send(message);
 						log("Socket is Registered");
 					}
 					else
@@ -684,7 +684,7 @@ public class FlareService extends Service implements ISpeedListener
 				log(String.format("Disconnected! Code: %d Reason: %s", code, reason));
 				// Clearing the client before notifying is what lets ReconnectSocketThread leave
 				// its wait and reconnect; onError below does the same.
-				webSocketclient = null;
+				webSocketClient = null;
 				synchronized (connectLockObject)
 				{
 					connectLockObject.notifyAll();
@@ -695,7 +695,7 @@ public class FlareService extends Service implements ISpeedListener
 			public void onError(Exception error)
 			{
 				log("Error! " + error.getMessage());
-				webSocketclient = null;
+				webSocketClient = null;
 				synchronized (connectLockObject)
 				{
 					connectLockObject.notifyAll();
@@ -754,9 +754,9 @@ public class FlareService extends Service implements ISpeedListener
 		{
 			WebSocketClient.setTrustManagers(new X509TrustManager[] { defaultTrustManager });
 		}
-		if (webSocketclient != null)
+		if (webSocketClient != null)
 		{
-			webSocketclient.connect();
+			webSocketClient.connect();
 		}
 	}
 
@@ -781,7 +781,7 @@ public class FlareService extends Service implements ISpeedListener
 		{
 			String to = webRTCSessionMessage.callerIQCName;
 			String _msg = getResources().getString(R.string.onACall);
-			webSocketclient.send("<sc op='S'><to>" + to + "</to><from>MyFlare User</from><msg>" + _msg + "</msg></sc>");
+			webSocketClient.send("<sc op='S'><to>" + to + "</to><from>MyFlare User</from><msg>" + _msg + "</msg></sc>");
 		}
 	}
 
@@ -806,7 +806,7 @@ public class FlareService extends Service implements ISpeedListener
 	public final Object connectLockObject = new Object();
 
 	/**
-	 * Waits until a socket callback clears webSocketclient, then reconnects and sleeps two
+	 * Waits until a socket callback clears webSocketClient, then reconnects and sleeps two
 	 * minutes, so attempts happen at most once every two minutes.
 	 */
 	public class ReconnectSocketThread extends Thread
@@ -823,7 +823,7 @@ public class FlareService extends Service implements ISpeedListener
 					// Loops rather than waiting once. A notifyAll from stopLocationFlares while
 					// the socket is still set, or a spurious wakeup, sends the thread back to
 					// waiting.
-					while (webSocketclient != null)
+					while (webSocketClient != null)
 					{
 						try
 						{
@@ -866,11 +866,11 @@ public class FlareService extends Service implements ISpeedListener
 		{
 			while (!stopThread)
 			{
-				if (webSocketclient != null && webSocketclient.isConnected())
+				if (webSocketClient != null && webSocketClient.isConnected())
 				{
 					try
 					{
-						webSocketclient.send("<sc op='P'/>");
+						webSocketClient.send("<sc op='P'/>");
 					}
 					catch (Exception e)
 					{
