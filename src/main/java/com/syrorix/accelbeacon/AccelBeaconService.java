@@ -48,7 +48,7 @@ public class AccelBeaconService extends Service
 	AccelerometerValues accelerometerValues = null;
 	float TOLERANCE = (float)0.1;
 	boolean hasBeaconMoved = false;
-	double currentMaximumAccleration = 1.5;
+	double currentMaximumAcceleration = 1.5;
 	long timeCrashNotificationSent = 0;
 	public List<String> emailList = null;
 	public List<String> phoneList = null;
@@ -71,22 +71,22 @@ public class AccelBeaconService extends Service
 	protected ServiceConnection serviceConnection = new ServiceConnection()
 	{
         @Override
-        public void onServiceConnected( ComponentName arg0, IBinder binder )
+        public void onServiceConnected( ComponentName name, IBinder binder )
         {
             mBound = true;
             ScreenUtils.sendStartGPSIntentToFlareService( AccelBeaconService.this );
-    		sendPhoneCalMadeIntentToService();
+    		sendPhoneCallMadeIntentToService();
         }
 
         @Override
-        public void onServiceDisconnected( ComponentName arg0 )
+        public void onServiceDisconnected( ComponentName name )
         {
             mBound = false;
             DumpLogger.log("onServiceDisconnected");
         }
 	};
 	
-	public void sendPhoneCalMadeIntentToService()
+	public void sendPhoneCallMadeIntentToService()
 	{
 		// The FlareService needs to keep track of phone calls made.
 		Intent intent = new Intent(FlareService.BROADCAST_ACTION_PHONE_CALL_MADE);
@@ -94,10 +94,10 @@ public class AccelBeaconService extends Service
 	}
 	
     private static final Handler mainUIHandler = new Handler( Looper.getMainLooper() );
-	public void runOnUiThread(Runnable response)
+	public void runOnUiThread(Runnable runnable)
 	{
 	     if ( mainUIHandler == null) return;
-	     mainUIHandler.post( response );
+	     mainUIHandler.post( runnable );
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class AccelBeaconService extends Service
 	 */
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
@@ -366,22 +366,19 @@ public class AccelBeaconService extends Service
 	    
       	public static boolean doesBeaconCalibrationFileExist( Context context )
      	{
-    		String localFilePath = getCalibrationFilename( context );
-    	    File outputFile = new File( localFilePath ); 
-    	    return outputFile.exists();
+    	    return new File( getCalibrationFilename( context ) ).exists();
      	}
      	
      	public AccelerometerValues getSavedAccelValues()
      	{
      		try
      		{
-	    		String file = getCalibrationFilename( this );
-	    	    File outputFile = new File( file ); 
+	    	    File calibrationFile = new File( getCalibrationFilename( this ) ); 
 	    	    
-	    	    char [] contents = new char[(int)outputFile.length()];
+	    	    char [] contents = new char[(int)calibrationFile.length()];
 	    	    
-	    	    FileReader fileReader = new FileReader( outputFile );
-	    	    fileReader.read( contents, 0, (int)outputFile.length() );
+	    	    FileReader fileReader = new FileReader( calibrationFile );
+	    	    fileReader.read( contents, 0, (int)calibrationFile.length() );
 	    	    fileReader.close();
 	    	    
 	    	    String jsonStr = new String( contents );
@@ -414,7 +411,7 @@ public class AccelBeaconService extends Service
     		});
     	}
     	
-    	public void sendEmailsAndSMS()
+    	public void reloadReportEmailsAndPhones()
     	{
     		emailList = getReportEmails();
     		phoneList = getReportSMSPhoneNumbers();

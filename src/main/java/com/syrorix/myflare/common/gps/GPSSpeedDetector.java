@@ -33,15 +33,15 @@ public class GPSSpeedDetector extends Thread implements
 	 * ends the loop.
 	 */
 	public Thread gpsCheckerThread = new Thread() {
-		GPSSpeedDetector aGPSpeedDetector = null;
+		GPSSpeedDetector aGPSSpeedDetector = null;
 		boolean stopThread = false;
-		long timeSinceLastIntent = 0;
+		long lastWarningTime = 0;
 		
 		public void run() {
 			long timeSlept = 0;
 			while (!stopThread && !isCleanupDone) {
 				// A restart broadcast goes out at most once per ten minutes.
-				long lastTimeWarning = 1000 * 60 * 10;
+				long warningInterval = 1000 * 60 * 10;
 				
 				try {
 					sleep(1000 * 60 * 2);
@@ -54,15 +54,15 @@ public class GPSSpeedDetector extends Thread implements
 			
 				try {
 					if (firstLocationTime != 0) {
-						long warnDisplacement = 2 * 60 * 1000;
-						long timeSinceLastOut = timeSinceLastKnownLocation();
+						long minOverdueTime = 2 * 60 * 1000;
+						long timeSinceLastLocation = timeSinceLastKnownLocation();
 						// A fix is overdue only when it is older than both five update intervals
 						// and two minutes. At 30 s that is 150 s; at 10 s the two minutes decide.
-						if ((timeSinceLastOut > gpsFrequency * 5)
-								&& (timeSinceLastOut > warnDisplacement)) {
-							if ((System.currentTimeMillis() - timeSinceLastIntent) > lastTimeWarning) {
+						if ((timeSinceLastLocation > gpsFrequency * 5)
+								&& (timeSinceLastLocation > minOverdueTime)) {
+							if ((System.currentTimeMillis() - lastWarningTime) > warningInterval) {
 					    		 log("Gps Checker. Out of Range. Send Intent to AppServce");
-					    		 timeSinceLastIntent = System.currentTimeMillis();
+					    		 lastWarningTime = System.currentTimeMillis();
 					    		 Intent intent = new Intent();
 					             intent.setAction (FlareService.BROADCAST_ACTION_RESTART_GPS);
 					             aContext.sendBroadcast(intent);    
@@ -95,7 +95,7 @@ public class GPSSpeedDetector extends Thread implements
 		}
 		
 		public void setGpsSpeedDetector(GPSSpeedDetector theGpsSpeedDetector) {
-			aGPSpeedDetector = theGpsSpeedDetector;
+			aGPSSpeedDetector = theGpsSpeedDetector;
 		}
 	};
 	
@@ -123,7 +123,7 @@ public class GPSSpeedDetector extends Thread implements
 	
 	boolean stopThread = false;
 	
-	long timeSinceLastIntent = 0;
+	long lastWarningTime = 0;
 	long sleepTime = 0;
 	
 	private boolean locationOnlyMode = false;
@@ -233,9 +233,8 @@ public class GPSSpeedDetector extends Thread implements
 	{
 	    try
 	    {
-	        int locationMode = Settings.Secure.getInt(context.getContentResolver(),
+	        return Settings.Secure.getInt(context.getContentResolver(),
 	                Settings.Secure.LOCATION_MODE );
-	        return locationMode;
 	    }
 	    catch(Exception e)
 	    {
@@ -255,14 +254,14 @@ public class GPSSpeedDetector extends Thread implements
 		sleepTime += sleepMS;
 		
 		if (firstLocationTime != 0) {
-			 long warnDisplacement = 2 * 60 * 1000;
-			 long lastTimeWarning = 1000 * 60 * 10;
-			 long timeSinceLastOut = timeSinceLastKnownLocation();
+			 long minOverdueTime = 2 * 60 * 1000;
+			 long warningInterval = 1000 * 60 * 10;
+			 long timeSinceLastLocation = timeSinceLastKnownLocation();
 			 
-			 if ((timeSinceLastOut > gpsFrequency * 5)
-					&& (timeSinceLastOut > warnDisplacement)) {
-				if ((System.currentTimeMillis() - timeSinceLastIntent) > lastTimeWarning) {
-					timeSinceLastIntent = System.currentTimeMillis();
+			 if ((timeSinceLastLocation > gpsFrequency * 5)
+					&& (timeSinceLastLocation > minOverdueTime)) {
+				if ((System.currentTimeMillis() - lastWarningTime) > warningInterval) {
+					lastWarningTime = System.currentTimeMillis();
 	    		 	isGPSRunning = false;
 	    		}
 			 }
@@ -279,9 +278,8 @@ public class GPSSpeedDetector extends Thread implements
 	public void onLocationChangedThread(Location theLocation) {
 		try {
 			
-			String aProvider = theLocation.getProvider();
 			// Only GPS fixes are handled, so network updates are ignored.
-			if (!aProvider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
+			if (!theLocation.getProvider().equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
 				return;
 			}
 			
@@ -296,7 +294,7 @@ public class GPSSpeedDetector extends Thread implements
 					try {
 							// getSpeed is in m/s. Multiplying by 3.6 gives km/h, so 10 m/s is 36
 							// km/h.
-							float currentSpeed = ((float)(currentLocation.getSpeed()));
+							float currentSpeed = currentLocation.getSpeed();
 			         		float speed = currentSpeed * milesPerHourConversion;
 			         		float currentSpeedKPH = ((float) (currentLocation.getSpeed() * 3.6));
 							
@@ -332,7 +330,7 @@ public class GPSSpeedDetector extends Thread implements
 	@Override
      public void onLocationChanged(Location location) {
 		try {
-            float currentSpeed = ((float)(location.getSpeed()));
+            float currentSpeed = location.getSpeed();
             float speed = currentSpeed * milesPerHourConversion;
             float currentSpeedKPH = ((float) (location.getSpeed() * 3.6));
             
@@ -408,9 +406,9 @@ public class GPSSpeedDetector extends Thread implements
 		return gpsStatus;
 	}
 	
-	private void log(String mess) {
-		Log.i(TAG, "*** " + mess);
-		DumpLogger.log(mess);
+	private void log(String message) {
+		Log.i(TAG, "*** " + message);
+		DumpLogger.log(message);
 	}
 	
 	public void setGpsFrequency(int frequency) {

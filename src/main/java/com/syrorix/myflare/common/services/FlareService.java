@@ -66,7 +66,7 @@ public class FlareService extends Service implements ISpeedListener
 	public static long timeStartedSendingGPS;
 	private static final Handler mainUIHandler = new Handler(Looper.getMainLooper());
 	String myPhoneNumber = null;
-	WebSocketClient webSocketclient;
+	WebSocketClient webSocketClient;
 	UserProfile userProfile = null;
 	MyFlareAdminUser myFlareAdminUser = null;
 	int numFlareMessage = 0;
@@ -126,31 +126,31 @@ public class FlareService extends Service implements ISpeedListener
 	private MyFlareAdminUser createDemoAdminUser(int type)
 	{
 		// Create Demo Admin User.
-		MyFlareAdminUser ua = new MyFlareAdminUser();
-		ua.adminType = type;
-		return ua;
+		MyFlareAdminUser adminUser = new MyFlareAdminUser();
+		adminUser.adminType = type;
+		return adminUser;
 	}
 
-	public void retreiveUserProfileInfo()
+	public void retrieveUserProfileInfo()
 	{
 		// Read the user profile info
 		List<String> userInformation = FileUtils.readFileLines(this, getResources().getString(R.string.userprofileFile));
 		if (userInformation != null)
 		{
 			userProfile = new UserProfile();
-			userProfile.name = (String) userInformation.get(0);
-			userProfile.email = (String) userInformation.get(1);
-			userProfile.dob = (String) userInformation.get(2);
-			userProfile.gender = (String) userInformation.get(3);
-			userProfile.heightFt = (String) userInformation.get(4);
-			userProfile.heightIn = (String) userInformation.get(5);
-			userProfile.weight = (String) userInformation.get(6);
-			userProfile.allergies = (String) userInformation.get(7);
-			userProfile.medicalConditions = (String) userInformation.get(8);
-			userProfile.medications = (String) userInformation.get(9);
+			userProfile.name = userInformation.get(0);
+			userProfile.email = userInformation.get(1);
+			userProfile.dob = userInformation.get(2);
+			userProfile.gender = userInformation.get(3);
+			userProfile.heightFt = userInformation.get(4);
+			userProfile.heightIn = userInformation.get(5);
+			userProfile.weight = userInformation.get(6);
+			userProfile.allergies = userInformation.get(7);
+			userProfile.medicalConditions = userInformation.get(8);
+			userProfile.medications = userInformation.get(9);
 
 			// Set Gender
-			userProfile.gender = (String) userInformation.get(3);
+			userProfile.gender = userInformation.get(3);
 
 			BeaconInfo beaconInfo = AlertAppCommonFunctions.readBeaconInfo(this);
 			if (beaconInfo != null)
@@ -256,7 +256,7 @@ public class FlareService extends Service implements ISpeedListener
 					return;
 				}
 
-				retreiveUserProfileInfo();
+				retrieveUserProfileInfo();
 
 				// The 60-hour limit checked in locationChanged counts from here.
 				timeStartedSendingGPS = System.currentTimeMillis();
@@ -349,7 +349,7 @@ public class FlareService extends Service implements ISpeedListener
 		// See if need to stop sending GPS
 		long currentTime = System.currentTimeMillis();
 		long timeTracking = currentTime - timeStartedSendingGPS;
-		// The cap is 1000 * 60 * 60 * 60 = 216,000,000 ms. Stopping clears webSocketclient, so the
+		// The cap is 1000 * 60 * 60 * 60 = 216,000,000 ms. Stopping clears webSocketClient, so the
 		// fix that crosses the limit is not sent.
 		if (timeTracking > MAX_TIME_SENDING_GPS)
 		{
@@ -357,10 +357,10 @@ public class FlareService extends Service implements ISpeedListener
 		}
 
 		// Fixes that arrive while the socket is down or reconnecting are dropped, not queued.
-		if (webSocketclient != null && webSocketclient.isConnected())
+		if (webSocketClient != null && webSocketClient.isConnected())
 		{
 			String gpsMessage = createMYFLMessage(getMyPhoneNumber(), latitude, longitude);
-			webSocketclient.send(gpsMessage);
+			webSocketClient.send(gpsMessage);
 		}
 	}
 
@@ -390,8 +390,7 @@ public class FlareService extends Service implements ISpeedListener
 	{
 		// Get current location
 		LocationManager lm = (LocationManager) FlareService.this.getSystemService(Context.LOCATION_SERVICE);
-		boolean isLocationServicesEnable = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isLocationServicesEnable;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	private void stopLocationFlares()
@@ -414,10 +413,10 @@ public class FlareService extends Service implements ISpeedListener
 			}
 			aReconnectSocketThread = null;
 		}
-		if (webSocketclient != null)
+		if (webSocketClient != null)
 		{
-			webSocketclient.disconnect();
-			webSocketclient = null;
+			webSocketClient.disconnect();
+			webSocketClient = null;
 		}
 	}
 
@@ -627,7 +626,7 @@ public class FlareService extends Service implements ISpeedListener
 		websocketUrl = MyFlareVariables.getRelayUrl();
 
 		log("Create Web Socket url=" + websocketUrl);
-		webSocketclient = new WebSocketClient(URI.create(websocketUrl), new WebSocketClient.Listener()
+		webSocketClient = new WebSocketClient(URI.create(websocketUrl), new WebSocketClient.Listener()
 		{
 			@Override
 			public void onConnect()
@@ -652,7 +651,7 @@ public class FlareService extends Service implements ISpeedListener
 					{
 						log("Register Phone: " + phoneNumber);
 						String message = String.format("<sc op='R'><phone>MyFlare%s</phone><d>A</d></sc>", phoneNumber);
-						webSocketclient.send(message);
+						webSocketClient.send(message);
 						log("Socket is Registered");
 					}
 					else
@@ -685,7 +684,7 @@ public class FlareService extends Service implements ISpeedListener
 				log(String.format("Disconnected! Code: %d Reason: %s", code, reason));
 				// Clearing the client before notifying is what lets ReconnectSocketThread leave
 				// its wait and reconnect; onError below does the same.
-				webSocketclient = null;
+				webSocketClient = null;
 				synchronized (connectLockObject)
 				{
 					connectLockObject.notifyAll();
@@ -696,7 +695,7 @@ public class FlareService extends Service implements ISpeedListener
 			public void onError(Exception error)
 			{
 				log("Error! " + error.getMessage());
-				webSocketclient = null;
+				webSocketClient = null;
 				synchronized (connectLockObject)
 				{
 					connectLockObject.notifyAll();
@@ -755,9 +754,9 @@ public class FlareService extends Service implements ISpeedListener
 		{
 			WebSocketClient.setTrustManagers(new X509TrustManager[] { defaultTrustManager });
 		}
-		if (webSocketclient != null)
+		if (webSocketClient != null)
 		{
-			webSocketclient.connect();
+			webSocketClient.connect();
 		}
 	}
 
@@ -782,7 +781,7 @@ public class FlareService extends Service implements ISpeedListener
 		{
 			String to = webRTCSessionMessage.callerIQCName;
 			String _msg = getResources().getString(R.string.onACall);
-			webSocketclient.send("<sc op='S'><to>" + to + "</to><from>MyFlare User</from><msg>" + _msg + "</msg></sc>");
+			webSocketClient.send("<sc op='S'><to>" + to + "</to><from>MyFlare User</from><msg>" + _msg + "</msg></sc>");
 		}
 	}
 
@@ -807,7 +806,7 @@ public class FlareService extends Service implements ISpeedListener
 	public final Object connectLockObject = new Object();
 
 	/**
-	 * Waits until a socket callback clears webSocketclient, then reconnects and sleeps two
+	 * Waits until a socket callback clears webSocketClient, then reconnects and sleeps two
 	 * minutes, so attempts happen at most once every two minutes.
 	 */
 	public class ReconnectSocketThread extends Thread
@@ -824,7 +823,7 @@ public class FlareService extends Service implements ISpeedListener
 					// Loops rather than waiting once. A notifyAll from stopLocationFlares while
 					// the socket is still set, or a spurious wakeup, sends the thread back to
 					// waiting.
-					while (webSocketclient != null)
+					while (webSocketClient != null)
 					{
 						try
 						{
@@ -867,11 +866,11 @@ public class FlareService extends Service implements ISpeedListener
 		{
 			while (!stopThread)
 			{
-				if (webSocketclient != null && webSocketclient.isConnected())
+				if (webSocketClient != null && webSocketClient.isConnected())
 				{
 					try
 					{
-						webSocketclient.send("<sc op='P'/>");
+						webSocketClient.send("<sc op='P'/>");
 					}
 					catch (Exception e)
 					{
@@ -895,7 +894,7 @@ public class FlareService extends Service implements ISpeedListener
 	public void acquiringSpeed()
 	{
 	}
-	public void currentSpeedChanged(float speed,long overHowLong,double latitude,double longitude)
+	public void currentSpeedChanged(float speed,long timeMS,double latitude,double longitude)
 	{
 
 	}
@@ -907,7 +906,7 @@ public class FlareService extends Service implements ISpeedListener
 	{
 
 	}
-	public void gpsEnabled(String string)
+	public void gpsEnabled(String provider)
 	{
 
 	}
