@@ -295,7 +295,7 @@ public class ScreenUtils {
 		return null;
 	}
 
-	public static boolean processResonse(HttpResponse response) {
+	public static boolean processResponse(HttpResponse response) {
 		String responseBody = "";
 
 		try {
