@@ -248,16 +248,16 @@ public class ScreenUtils {
 	/**
 	 * Sleeps the current thread for the given number of milliseconds
 	 */
-	public static void sleep(long microSeconds) throws InterruptedException {
-		Thread.sleep(microSeconds);
+	public static void sleep(long milliseconds) throws InterruptedException {
+		Thread.sleep(milliseconds);
 	}
 
 	/**
 	 * Sleeps and silently ignores any exception
 	 */
-	public static void sleep(long microSeconds, boolean silentForError) {
+	public static void sleep(long milliseconds, boolean silentForError) {
 		try {
-			sleep(microSeconds);
+			sleep(milliseconds);
 		} catch (Exception e) {
 		}
 	}
