@@ -316,7 +316,7 @@ public class AccelBeaconService extends Service
                             		AccelBeaconService.log( "Beacon Moved. Start FlareService" );
     								displayToast( "Beacon has Moved" );
     								hasBeaconMoved = true;
-    								ScreenUtils.startSendinGPSThruIQC(AccelBeaconService.this, serviceConnection);
+    								ScreenUtils.startSendingGPSThruIQC(AccelBeaconService.this, serviceConnection);
     								runOnUiThread( new Runnable()
     								{
     									public void run()

@@ -72,7 +72,7 @@ public class LiveGpsTest {
 		FileUtils.writeTextFile(app, "userinfo.txt", "Ann Lee\nann@example.com\n01/02/1990\nFemale\n5\n6\n130\nnuts & eggs\nasthma\ninhaler\n");
 
 		// as an alert run starts it: the service, then the start broadcast
-		ScreenUtils.startSendinGPSThruIQC(app, null);
+		ScreenUtils.startSendingGPSThruIQC(app, null);
 		service = Robolectric.buildService(FlareService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		ScreenUtils.sendStartGPSIntentToFlareService(app);
 		Screens.idle(10);

@@ -414,7 +414,7 @@ public class ScreenUtils {
 		context.stopService(service);
 	}
 
-	public static void startSendinGPSThruIQC(Context context, ServiceConnection connection) {
+	public static void startSendingGPSThruIQC(Context context, ServiceConnection connection) {
 		startFlareService(context, connection);
 	}
 
@@ -458,7 +458,7 @@ public class ScreenUtils {
 	public static void startFlaresScreen(Activity context, ServiceConnection conn, String runType){
 		
 		
-		ScreenUtils.startSendinGPSThruIQC(context, conn);
+		ScreenUtils.startSendingGPSThruIQC(context, conn);
 
 		Intent intent = null;
 		

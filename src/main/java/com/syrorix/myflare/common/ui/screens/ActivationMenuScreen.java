@@ -479,7 +479,7 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 	
 	private void startAlerts(){
 		// GPS sending starts before the branch, so it also runs for Test.
-		ScreenUtils.startSendinGPSThruIQC(this,serviceConnection);
+		ScreenUtils.startSendingGPSThruIQC(this,serviceConnection);
 		if(!(btnAlertCurrentMode.getText().toString()).equalsIgnoreCase("Test")){
 			Bundle extras = new Bundle();
 			String Button = btnAlertCurrentMode.getText().toString();
