@@ -284,8 +284,7 @@ public class ScreenUtils {
 			}
 
 			// Execute HTTP Post Request
-			HttpResponse response = httpClient.execute(httppost);
-			return response;
+			return httpClient.execute(httppost);
 		} catch (Exception e) {
 			Log.d("MYFLARE ALERT", "postData Exception " + e.getMessage());
 			ApplicationData.unCaughtExceptionHandler.uncaughtException(
@@ -320,9 +319,8 @@ public class ScreenUtils {
 	}
 
 	public static String getDeviceID(Activity caller) {
-		String s = ((TelephonyManager) caller
+		return ((TelephonyManager) caller
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		return s;
 	}
 	
 	
