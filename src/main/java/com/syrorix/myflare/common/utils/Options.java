@@ -19,8 +19,8 @@ public class Options {
 	private int videoDuration = 3;
 	private boolean isSirenRequired = false;
 	private String testNo = "";
-	private String incidntRpNo = "";
-	private String incidntRpEmail = "";
+	private String incidentReportNo = "";
+	private String incidentReportEmail = "";
 
 	/**
 	 * Reads the preferences file.
@@ -42,8 +42,8 @@ public class Options {
 		videoDuration = Integer.parseInt(fileContent.get(3));
 		isSirenRequired = fileContent.get(4).equalsIgnoreCase("true");
 		testNo = fileContent.get(5);
-		incidntRpNo = fileContent.get(6);
-		incidntRpEmail = fileContent.get(7);
+		incidentReportNo = fileContent.get(6);
+		incidentReportEmail = fileContent.get(7);
 
 		return true;
 	}
@@ -72,11 +72,11 @@ public class Options {
 		return testNo;
 	}
 
-	public String getIncidntRpNo() {
-		return incidntRpNo;
+	public String getIncidentReportNo() {
+		return incidentReportNo;
 	}
 
-	public String getIncidntRpEmail() {
-		return incidntRpEmail;
+	public String getIncidentReportEmail() {
+		return incidentReportEmail;
 	}
 }

@@ -329,9 +329,9 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		if (options.readOptionsFile(this) == false)
 			return strEmails;
 
-		if (options.getIncidntRpEmail() != null
-				&& options.getIncidntRpEmail().length() > 0)
-			strEmails.add(options.getIncidntRpEmail());
+		if (options.getIncidentReportEmail() != null
+				&& options.getIncidentReportEmail().length() > 0)
+			strEmails.add(options.getIncidentReportEmail());
 		return strEmails;
 	}
 
@@ -372,8 +372,8 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		Options options = new Options();
 		if (options.readOptionsFile(this) == false)
 			return strPhoneNumbers;
-		if (options.getIncidntRpNo() != null && options.getIncidntRpNo().length() > 0)
-			strPhoneNumbers.add(options.getIncidntRpNo());
+		if (options.getIncidentReportNo() != null && options.getIncidentReportNo().length() > 0)
+			strPhoneNumbers.add(options.getIncidentReportNo());
 		return strPhoneNumbers;
 	}
 	public void overrideUpdateTimesHandler() {

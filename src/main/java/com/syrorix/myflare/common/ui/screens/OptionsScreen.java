@@ -232,8 +232,8 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 		txtSecurityNo.setText(obj.getSecurityNo());
 
 		txtTestNo.setText(obj.getTestNo());
-		txtIncidentReportNo.setText(obj.getIncidntRpNo());
-		txtIncidentReportEmail.setText(obj.getIncidntRpEmail());
+		txtIncidentReportNo.setText(obj.getIncidentReportNo());
+		txtIncidentReportEmail.setText(obj.getIncidentReportEmail());
 		txtVideoDuration.setText(""+obj.getVideoDuration());
 		tbtnEnableIncidentReport.setChecked(obj.isIncidentReportEnabled());
 		tbtnEnableSiren.setChecked(obj.isSirenRequired());
