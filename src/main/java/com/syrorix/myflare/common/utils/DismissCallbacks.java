@@ -13,10 +13,10 @@ public interface DismissCallbacks {
 	 * 
 	 * @param listView
 	 *            The originating view.
-	 * @param row
+	 * @param dismissed
 	 *            Dismiss state flag.
 	 */
-	void onDismiss(View listView, Boolean row );
+	void onDismiss(View listView, Boolean dismissed );
 
 	public void isOnMotion();
 	
