@@ -11,12 +11,12 @@ public interface DismissCallbacks {
 	/**
 	 * Called when the user has indicated they would like to dismiss an item.
 	 * 
-	 * @param listView
+	 * @param view
 	 *            The originating view.
 	 * @param dismissed
 	 *            Dismiss state flag.
 	 */
-	void onDismiss(View listView, Boolean dismissed );
+	void onDismiss(View view, Boolean dismissed );
 
 	public void isOnMotion();
 	
