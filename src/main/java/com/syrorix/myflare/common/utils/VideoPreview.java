@@ -33,11 +33,11 @@ class VideoPreview extends SurfaceView implements SurfaceHolder.Callback
     * Only this constructor sets holder and registers for surface callbacks, and start() reads
     * holder.
     */
-   public VideoPreview(Context context, MediaRecorder Recorder)
+   public VideoPreview(Context context, MediaRecorder recorder)
    {
       super(context);
       this.context     =  context;
-      this.recorder    =  Recorder;
+      this.recorder    =  recorder;
       holder           =  getHolder();
       // Older platforms need the push-buffer type for a camera preview surface; newer ones set it
       // automatically.
