@@ -69,12 +69,12 @@ public class SmsReportingServiceRecord implements AlertAppCommonFilesNServices
          // becomes "a,b,c" with numofmessage 3. A null list gives "" and 0.
          this.numofmessage = recipients.size();
          this.recipients = "";
-         String temp = "";
+         String separator = "";
          for ( int i=0; i<recipients.size(); i++ )
          {
-            this.recipients += temp;
+            this.recipients += separator;
             this.recipients += recipients.get(i);
-            temp = ",";
+            separator = ",";
          }
       }
       else
