@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
@@ -160,8 +161,7 @@ public class VideoRecorderActivity extends Activity implements IVideoListener
    {
       super.onCreate(savedInstanceState);
       requestWindowFeature(Window.FEATURE_NO_TITLE);
-      // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-      setRequestedOrientation(0);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       
       // The launching intent must carry extras; RUN_TYPE and IS_PHONE_CALL_MADE are read from
       // them.
