@@ -143,15 +143,15 @@ public class VideoRecorderActivity extends Activity implements IVideoListener
          if (recorder != null)
             preview.stop();
 
-         Intent intent1 = new Intent(VideoRecorderActivity.this, InitiateFlaresScreen.class);
-         Bundle bundle1 = new Bundle();
-         bundle1.putString("RUN_TYPE", runType);
-         bundle1.putBoolean("IS_PHASE1_COMPLETED", true);
-         bundle1.putBoolean("IS_PHASE2_COMPLETED", true);
-         bundle1.putBoolean ("IS_PHONE_CALL_MADE", isPhoneCallMade);
-         bundle1.putBoolean("IS_VIDEO_RECORDED", isVideoRecorded);
-         intent1.putExtras(bundle1);
-         startActivity(intent1);
+         Intent intent = new Intent(VideoRecorderActivity.this, InitiateFlaresScreen.class);
+         Bundle bundle = new Bundle();
+         bundle.putString("RUN_TYPE", runType);
+         bundle.putBoolean("IS_PHASE1_COMPLETED", true);
+         bundle.putBoolean("IS_PHASE2_COMPLETED", true);
+         bundle.putBoolean ("IS_PHONE_CALL_MADE", isPhoneCallMade);
+         bundle.putBoolean("IS_VIDEO_RECORDED", isVideoRecorded);
+         intent.putExtras(bundle);
+         startActivity(intent);
          VideoRecorderActivity.this.finish();
       }
    };
@@ -182,13 +182,13 @@ public class VideoRecorderActivity extends Activity implements IVideoListener
    private void returnBackToFlaresScreen()
    {
       Intent intent = new Intent(VideoRecorderActivity.this, InitiateFlaresScreen.class);
-      Bundle bundle1 = new Bundle();
-      bundle1.putString("RUN_TYPE", runType);
-      bundle1.putBoolean("IS_PHASE1_COMPLETED", true);
-      bundle1.putBoolean("IS_PHASE2_COMPLETED", true);
-      bundle1.putBoolean("IS_PHONE_CALL_MADE", isPhoneCallMade);
-      bundle1.putBoolean("IS_VIDEO_RECORDED", isVideoRecorded);
-      intent.putExtras(bundle1);
+      Bundle bundle = new Bundle();
+      bundle.putString("RUN_TYPE", runType);
+      bundle.putBoolean("IS_PHASE1_COMPLETED", true);
+      bundle.putBoolean("IS_PHASE2_COMPLETED", true);
+      bundle.putBoolean("IS_PHONE_CALL_MADE", isPhoneCallMade);
+      bundle.putBoolean("IS_VIDEO_RECORDED", isVideoRecorded);
+      intent.putExtras(bundle);
       startActivity(intent);
       finish();
    }
