@@ -407,15 +407,15 @@ public class AlertAppCommonFunctions implements AlertAppCommonFilesNServices{
 	public static void sleep(int sec){
 		Calendar ref = Calendar.getInstance();
 		ref.add(Calendar.SECOND, sec);
-		boolean x = true;
+		boolean waiting = true;
 		Calendar now;
-		while(x){
+		while(waiting){
 			now = Calendar.getInstance();
 			if(now.before(ref)){
 				Thread.yield();
 				continue;
 			}
-			x = false;
+			waiting = false;
 		}
 	}
 }
