@@ -158,10 +158,8 @@ public class AlertAppCommonFunctions implements AlertAppCommonFilesNServices{
 	public static Bitmap rescaleBitmap(Bitmap oldBitmap){
 		Dimensions newReducedSize = getNewReducedSize(oldBitmap.getWidth(), oldBitmap.getHeight());
 		
-		Bitmap newBitmap = Bitmap.createScaledBitmap
+		return Bitmap.createScaledBitmap
 				(oldBitmap, newReducedSize.getWidth(), newReducedSize.getHeight(), true);
-		
-		return newBitmap;		
 	}
 	
 	public static int calculateInSampleSize(
@@ -206,9 +204,7 @@ public class AlertAppCommonFunctions implements AlertAppCommonFilesNServices{
 	    // Decode the image file into a Bitmap
 	    bmOptions.inJustDecodeBounds = false;
 	    
-	    Bitmap bitMap = BitmapFactory.decodeFile(oldPicPath, bmOptions);
-	    		
-	    return bitMap;
+	    return BitmapFactory.decodeFile(oldPicPath, bmOptions);
 	}
 	
 	private static Bitmap saveUserProfilePic(Bitmap oldPic, String saveFileName) throws IOException{
