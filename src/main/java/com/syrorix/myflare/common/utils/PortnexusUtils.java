@@ -92,8 +92,7 @@ public class PortnexusUtils {
 	            if (strFinalResponse.contains("<message>")) {
 	            	return null;
 	            } else {
-	            	MyFlareAdminUser result = gson.fromJson(strFinalResponse, MyFlareAdminUser.class);
-	            	return result;
+	            	return gson.fromJson(strFinalResponse, MyFlareAdminUser.class);
 	            }
 	        } else {
         		throw new Exception(statusCode + ": " + REQUEST_TIMED_OUT);
@@ -143,8 +142,7 @@ public class PortnexusUtils {
 		            if (strFinalResponse.contains("detailedMessage")) {
 		            	return null;
 		            } else {
-		            	SecurityZone[] result = gson.fromJson(strFinalResponse, SecurityZone[].class);
-		            	return result;
+		            	return gson.fromJson(strFinalResponse, SecurityZone[].class);
 		            }
 		        } else {
 	        		throw new Exception(statusCode + ": " + REQUEST_TIMED_OUT);
@@ -203,8 +201,7 @@ public class PortnexusUtils {
 		            } else if (strFinalResponse.contains("<message>")) {
 		            	return null;
 		            } else {
-		            	SecurityCircle result = gson.fromJson(strFinalResponse, SecurityCircle.class);
-		            	return result;
+		            	return gson.fromJson(strFinalResponse, SecurityCircle.class);
 		            }
 		        } else {
 	        		throw new Exception(statusCode + ": " + REQUEST_TIMED_OUT);
@@ -271,8 +268,7 @@ public class PortnexusUtils {
 	    String strSecurityCircle = prefs.getString(PREFS_CURRENT_SECURITY_CIRCLE, null);
 	    if (strSecurityCircle != null) {
 	        Gson gson = new Gson();
-	        SecurityCircle securityCircle = gson.fromJson(strSecurityCircle, SecurityCircle.class);
-	        return securityCircle;
+	        return gson.fromJson(strSecurityCircle, SecurityCircle.class);
 	    } else {
 	    	return null;
 	    }
