@@ -430,11 +430,11 @@ public class PortnexusUtils {
 	}
 
 	/**
-	 * Force fix from location manger.
+	 * Force fix from location manager.
 	 *
 	 * @param context the context
 	 */
-	public static void forceFixFromLocationManger(Context context) {
+	public static void forceFixFromLocationManager(Context context) {
 		// Request a single GPS update so that the phone turns on GPS and gets a fix.
 		try {
 	          LocationListener mlocListener = new LocationListener() {
