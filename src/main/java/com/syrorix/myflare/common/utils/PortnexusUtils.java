@@ -407,26 +407,26 @@ public class PortnexusUtils {
 	 * @return the my phone number
 	 */
 	public static String getMyPhoneNumber(Context context){
-	    String mPhoneNumber;
+	    String phoneNumber;
 	    try {
 	        TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-	        mPhoneNumber = tMgr.getLine1Number();
-			if (mPhoneNumber == null || mPhoneNumber.length() == 0) {
-				mPhoneNumber = "";
+	        phoneNumber = tMgr.getLine1Number();
+			if (phoneNumber == null || phoneNumber.length() == 0) {
+				phoneNumber = "";
 			}
 			// remove first + (if it exists)
-			if(mPhoneNumber != null && mPhoneNumber.startsWith("+")) {
-				mPhoneNumber = mPhoneNumber.substring(1);
+			if(phoneNumber != null && phoneNumber.startsWith("+")) {
+				phoneNumber = phoneNumber.substring(1);
 			}
 			// add a 1 (if there is a number and it does not start with one)
-			if(mPhoneNumber.length() > 0 && !mPhoneNumber.startsWith("1")) {
-				mPhoneNumber = "1" + mPhoneNumber;
+			if(phoneNumber.length() > 0 && !phoneNumber.startsWith("1")) {
+				phoneNumber = "1" + phoneNumber;
 			}
 
 	    } catch(Exception e) {
-	        mPhoneNumber="";
+	        phoneNumber="";
 	    }
-	    return mPhoneNumber;
+	    return phoneNumber;
 	}
 
 	/**
@@ -437,7 +437,7 @@ public class PortnexusUtils {
 	public static void forceFixFromLocationManager(Context context) {
 		// Request a single GPS update so that the phone turns on GPS and gets a fix.
 		try {
-	          LocationListener mlocListener = new LocationListener() {
+	          LocationListener locationListener = new LocationListener() {
 					@Override
 					public void onLocationChanged(Location location) {
 					}
@@ -451,8 +451,8 @@ public class PortnexusUtils {
 					@Override
 					public void onStatusChanged(String provider, int status, Bundle extras) {}
 				};
-			LocationManager mlocManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-	        mlocManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, mlocListener, null);
+			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	        locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
 		} catch (Exception ex) {}
 	}
 }
