@@ -10,7 +10,7 @@ public interface AlertAppCommonFilesNServices {
 	final String MYFLARE_ALERT_TAG = "MYFLARE ALERT";
 	final String SMS_SEND_URL_PORTNEXUS_URL = "https://cloud1.alertservice.example/spsedictation/MyFlareServlet?ft=2";
 	
-	final String SUCCESFULL_MESSAGE_DELIVERY = "Message successfully sent";
+	final String SUCCESSFUL_MESSAGE_DELIVERY = "Message successfully sent";
 	
 	final String MFALERT_UNKNOWN_RESPONSE = "MyFlare Alert service is down";
 	final String MFALERT_TIMED_OUT = "Communication with MyFlare Alert email service timed out";

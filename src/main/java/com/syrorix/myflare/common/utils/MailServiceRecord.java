@@ -123,7 +123,7 @@ public class MailServiceRecord implements AlertAppCommonFilesNServices
 	/**
 	 * Blocks the caller until the mail has been sent or has failed, because SynchronousThread.start
 	 * waits for run() to return; the send itself runs on that thread, off the main thread.
-	 * Returns SUCCESFULL_MESSAGE_DELIVERY or the failure text.
+	 * Returns SUCCESSFUL_MESSAGE_DELIVERY or the failure text.
 	 */
 	public String sendMessage()
 	{
@@ -143,7 +143,7 @@ public class MailServiceRecord implements AlertAppCommonFilesNServices
 				try
 				{
 					MailUtils.send(recipients, getDefaultValue(subject), getDefaultValue(message), attachments, fromAddress);
-					result = SUCCESFULL_MESSAGE_DELIVERY;
+					result = SUCCESSFUL_MESSAGE_DELIVERY;
 				}
 				catch (Exception e)
 				{
