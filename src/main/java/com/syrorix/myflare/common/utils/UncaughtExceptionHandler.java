@@ -8,12 +8,12 @@ import java.io.StringWriter;
 
 public class UncaughtExceptionHandler implements java.lang.Thread.UncaughtExceptionHandler,AlertAppCommonFilesNServices
 {
-   String Tag;
+   String tag;
    Context myContext;
    
    public UncaughtExceptionHandler(Context cont,String tag)
    {
-      Tag=tag;
+      this.tag=tag;
       myContext = cont;
    }
 
@@ -27,7 +27,7 @@ public class UncaughtExceptionHandler implements java.lang.Thread.UncaughtExcept
       String logTextParts[] = null;
       // Splitting on runs of CR/LF writes each stack frame as its own entry and drops blank lines.
       logTextParts = logText.split("[\\r\\n]+");
-      Log.d(Tag, "UncaughtException: "+logText); 
+      Log.d(tag, "UncaughtException: "+logText); 
       FileUtils.appendFileOnSDCard(myContext,filePath,logTextParts,false);
    }
    
