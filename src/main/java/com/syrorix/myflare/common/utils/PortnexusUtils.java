@@ -92,8 +92,7 @@ public class PortnexusUtils {
 	            if (strFinalResponse.contains("<message>")) {
 	            	return null;
 	            } else {
-	            	MyFlareAdminUser result = gson.fromJson(strFinalResponse, MyFlareAdminUser.class);
-	            	return result;
+	            	return gson.fromJson(strFinalResponse, MyFlareAdminUser.class);
 	            }
 	        } else {
         		throw new Exception(statusCode + ": " + REQUEST_TIMED_OUT);
@@ -143,8 +142,7 @@ public class PortnexusUtils {
 		            if (strFinalResponse.contains("detailedMessage")) {
 		            	return null;
 		            } else {
-		            	SecurityZone[] result = gson.fromJson(strFinalResponse, SecurityZone[].class);
-		            	return result;
+		            	return gson.fromJson(strFinalResponse, SecurityZone[].class);
 		            }
 		        } else {
 	        		throw new Exception(statusCode + ": " + REQUEST_TIMED_OUT);
@@ -203,8 +201,7 @@ public class PortnexusUtils {
 		            } else if (strFinalResponse.contains("<message>")) {
 		            	return null;
 		            } else {
-		            	SecurityCircle result = gson.fromJson(strFinalResponse, SecurityCircle.class);
-		            	return result;
+		            	return gson.fromJson(strFinalResponse, SecurityCircle.class);
 		            }
 		        } else {
 	        		throw new Exception(statusCode + ": " + REQUEST_TIMED_OUT);
@@ -271,8 +268,7 @@ public class PortnexusUtils {
 	    String strSecurityCircle = prefs.getString(PREFS_CURRENT_SECURITY_CIRCLE, null);
 	    if (strSecurityCircle != null) {
 	        Gson gson = new Gson();
-	        SecurityCircle securityCircle = gson.fromJson(strSecurityCircle, SecurityCircle.class);
-	        return securityCircle;
+	        return gson.fromJson(strSecurityCircle, SecurityCircle.class);
 	    } else {
 	    	return null;
 	    }
@@ -411,37 +407,37 @@ public class PortnexusUtils {
 	 * @return the my phone number
 	 */
 	public static String getMyPhoneNumber(Context context){
-	    String mPhoneNumber;
+	    String phoneNumber;
 	    try {
 	        TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-	        mPhoneNumber = tMgr.getLine1Number();
-			if (mPhoneNumber == null || mPhoneNumber.length() == 0) {
-				mPhoneNumber = "";
+	        phoneNumber = tMgr.getLine1Number();
+			if (phoneNumber == null || phoneNumber.length() == 0) {
+				phoneNumber = "";
 			}
 			// remove first + (if it exists)
-			if(mPhoneNumber != null && mPhoneNumber.startsWith("+")) {
-				mPhoneNumber = mPhoneNumber.substring(1);
+			if(phoneNumber != null && phoneNumber.startsWith("+")) {
+				phoneNumber = phoneNumber.substring(1);
 			}
 			// add a 1 (if there is a number and it does not start with one)
-			if(mPhoneNumber.length() > 0 && !mPhoneNumber.startsWith("1")) {
-				mPhoneNumber = "1" + mPhoneNumber;
+			if(phoneNumber.length() > 0 && !phoneNumber.startsWith("1")) {
+				phoneNumber = "1" + phoneNumber;
 			}
 
 	    } catch(Exception e) {
-	        mPhoneNumber="";
+	        phoneNumber="";
 	    }
-	    return mPhoneNumber;
+	    return phoneNumber;
 	}
 
 	/**
-	 * Force fix from location manger.
+	 * Force fix from location manager.
 	 *
 	 * @param context the context
 	 */
-	public static void forceFixFromLocationManger(Context context) {
+	public static void forceFixFromLocationManager(Context context) {
 		// Request a single GPS update so that the phone turns on GPS and gets a fix.
 		try {
-	          LocationListener mlocListener = new LocationListener() {
+	          LocationListener locationListener = new LocationListener() {
 					@Override
 					public void onLocationChanged(Location location) {
 					}
@@ -455,8 +451,8 @@ public class PortnexusUtils {
 					@Override
 					public void onStatusChanged(String provider, int status, Bundle extras) {}
 				};
-			LocationManager mlocManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-	        mlocManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, mlocListener, null);
+			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	        locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
 		} catch (Exception ex) {}
 	}
 }

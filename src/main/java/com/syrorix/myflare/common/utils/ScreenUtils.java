@@ -248,16 +248,16 @@ public class ScreenUtils {
 	/**
 	 * Sleeps the current thread for the given number of milliseconds
 	 */
-	public static void sleep(long microSeconds) throws InterruptedException {
-		Thread.sleep(microSeconds);
+	public static void sleep(long milliseconds) throws InterruptedException {
+		Thread.sleep(milliseconds);
 	}
 
 	/**
 	 * Sleeps and silently ignores any exception
 	 */
-	public static void sleep(long microSeconds, boolean silentForError) {
+	public static void sleep(long milliseconds, boolean silentForError) {
 		try {
-			sleep(microSeconds);
+			sleep(milliseconds);
 		} catch (Exception e) {
 		}
 	}
@@ -284,8 +284,7 @@ public class ScreenUtils {
 			}
 
 			// Execute HTTP Post Request
-			HttpResponse response = httpClient.execute(httppost);
-			return response;
+			return httpClient.execute(httppost);
 		} catch (Exception e) {
 			Log.d("MYFLARE ALERT", "postData Exception " + e.getMessage());
 			ApplicationData.unCaughtExceptionHandler.uncaughtException(
@@ -295,7 +294,7 @@ public class ScreenUtils {
 		return null;
 	}
 
-	public static boolean processResonse(HttpResponse response) {
+	public static boolean processResponse(HttpResponse response) {
 		String responseBody = "";
 
 		try {
@@ -320,9 +319,8 @@ public class ScreenUtils {
 	}
 
 	public static String getDeviceID(Activity caller) {
-		String s = ((TelephonyManager) caller
+		return ((TelephonyManager) caller
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		return s;
 	}
 	
 	
@@ -414,7 +412,7 @@ public class ScreenUtils {
 		context.stopService(service);
 	}
 
-	public static void startSendinGPSThruIQC(Context context, ServiceConnection connection) {
+	public static void startSendingGPSThruIQC(Context context, ServiceConnection connection) {
 		startFlareService(context, connection);
 	}
 
@@ -458,7 +456,7 @@ public class ScreenUtils {
 	public static void startFlaresScreen(Activity context, ServiceConnection conn, String runType){
 		
 		
-		ScreenUtils.startSendinGPSThruIQC(context, conn);
+		ScreenUtils.startSendingGPSThruIQC(context, conn);
 
 		Intent intent = null;
 		

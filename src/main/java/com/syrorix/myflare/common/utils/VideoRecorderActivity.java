@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
@@ -142,15 +143,15 @@ public class VideoRecorderActivity extends Activity implements IVideoListener
          if (recorder != null)
             preview.stop();
 
-         Intent intent1 = new Intent(VideoRecorderActivity.this, InitiateFlaresScreen.class);
-         Bundle bundle1 = new Bundle();
-         bundle1.putString("RUN_TYPE", runType);
-         bundle1.putBoolean("IS_PHASE1_COMPLETED", true);
-         bundle1.putBoolean("IS_PHASE2_COMPLETED", true);
-         bundle1.putBoolean ("IS_PHONE_CALL_MADE", isPhoneCallMade);
-         bundle1.putBoolean("IS_VIDEO_RECORDED", isVideoRecorded);
-         intent1.putExtras(bundle1);
-         startActivity(intent1);
+         Intent intent = new Intent(VideoRecorderActivity.this, InitiateFlaresScreen.class);
+         Bundle bundle = new Bundle();
+         bundle.putString("RUN_TYPE", runType);
+         bundle.putBoolean("IS_PHASE1_COMPLETED", true);
+         bundle.putBoolean("IS_PHASE2_COMPLETED", true);
+         bundle.putBoolean ("IS_PHONE_CALL_MADE", isPhoneCallMade);
+         bundle.putBoolean("IS_VIDEO_RECORDED", isVideoRecorded);
+         intent.putExtras(bundle);
+         startActivity(intent);
          VideoRecorderActivity.this.finish();
       }
    };
@@ -160,8 +161,7 @@ public class VideoRecorderActivity extends Activity implements IVideoListener
    {
       super.onCreate(savedInstanceState);
       requestWindowFeature(Window.FEATURE_NO_TITLE);
-      // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-      setRequestedOrientation(0);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       
       // The launching intent must carry extras; RUN_TYPE and IS_PHONE_CALL_MADE are read from
       // them.
@@ -182,13 +182,13 @@ public class VideoRecorderActivity extends Activity implements IVideoListener
    private void returnBackToFlaresScreen()
    {
       Intent intent = new Intent(VideoRecorderActivity.this, InitiateFlaresScreen.class);
-      Bundle bundle1 = new Bundle();
-      bundle1.putString("RUN_TYPE", runType);
-      bundle1.putBoolean("IS_PHASE1_COMPLETED", true);
-      bundle1.putBoolean("IS_PHASE2_COMPLETED", true);
-      bundle1.putBoolean("IS_PHONE_CALL_MADE", isPhoneCallMade);
-      bundle1.putBoolean("IS_VIDEO_RECORDED", isVideoRecorded);
-      intent.putExtras(bundle1);
+      Bundle bundle = new Bundle();
+      bundle.putString("RUN_TYPE", runType);
+      bundle.putBoolean("IS_PHASE1_COMPLETED", true);
+      bundle.putBoolean("IS_PHASE2_COMPLETED", true);
+      bundle.putBoolean("IS_PHONE_CALL_MADE", isPhoneCallMade);
+      bundle.putBoolean("IS_VIDEO_RECORDED", isVideoRecorded);
+      intent.putExtras(bundle);
       startActivity(intent);
       finish();
    }
