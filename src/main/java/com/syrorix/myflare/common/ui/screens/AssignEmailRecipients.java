@@ -43,14 +43,14 @@ public class AssignEmailRecipients extends Activity implements
 
 	String fileName;
 	EditText[] emailList = new EditText[5];
-	String isConfireApp= null;
+	String isConfigureApp= null;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.assign_email_recipients);
 		// The launching intent must carry extras. IS_CONFIGURE_APP is only passed on to the
 		// confirmation screen.
-		isConfireApp=this.getIntent().getExtras().getString("IS_CONFIGURE_APP");
+		isConfigureApp=this.getIntent().getExtras().getString("IS_CONFIGURE_APP");
 		// Must run before setFieldsVisibility, which uses btnBack, btnNext and btnReturnMainMenu
 		// assigned here.
 		setListenersForButtons();
@@ -227,7 +227,7 @@ public class AssignEmailRecipients extends Activity implements
 			}
 			// On these apps nothing is saved here. The list, or the placeholder text, goes to the
 			// confirmation screen with type "email".
-			ScreenUtils.proceedToConfirmationScreen(this,ConfirmationScreen.class,isConfireApp,recipients,"email");
+			ScreenUtils.proceedToConfirmationScreen(this,ConfirmationScreen.class,isConfigureApp,recipients,"email");
 
 		} else if (ApplicationData.getAppName(getApplicationContext()).equalsIgnoreCase("alert")) {
 			if (recipients.length() < 5) {
@@ -245,7 +245,7 @@ public class AssignEmailRecipients extends Activity implements
 				}
 				else
 				{
-					ScreenUtils.proceedToConfirmationScreen(this,ConfirmationScreen.class,isConfireApp,recipients,"email");
+					ScreenUtils.proceedToConfirmationScreen(this,ConfirmationScreen.class,isConfigureApp,recipients,"email");
 				}
 			
 			}

@@ -30,7 +30,7 @@ public class AssignTextRecipients extends Activity implements
 	Button btnNext;
 	String fileName;
 	EditText[] txtPhone = new EditText[5];
-	String isConfireApp = null;
+	String isConfigureApp = null;
 	String state;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class AssignTextRecipients extends Activity implements
 		setContentView(R.layout.assign_text_recipients);
 		// The launching intent must carry extras. IS_CONFIGURE_APP is only passed on to the
 		// confirmation screen.
-		isConfireApp = this.getIntent().getExtras().getString(
+		isConfigureApp = this.getIntent().getExtras().getString(
 				"IS_CONFIGURE_APP");
 		setupOnScreenStrings();
 		// Must run before setFieldsVisibility, which reads btnReturnMainMenu assigned here.
@@ -181,7 +181,7 @@ private void nextButtonAction() {
 			}
 				// On these apps nothing is saved here. The list, or the placeholder text, goes to
 				// the confirmation screen with type "text".
-				ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfireApp,recipients,"text");
+				ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfigureApp,recipients,"text");
 			
 			
 		} else if (ApplicationData.getAppName(getApplicationContext()).equalsIgnoreCase("alert")) {
@@ -199,7 +199,7 @@ private void nextButtonAction() {
 				}
 				else
 				{					
-					ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfireApp,recipients,"text");
+					ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfigureApp,recipients,"text");
 				}
 				
 			}

@@ -48,10 +48,10 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 	TableRow tblrwOptionsEnableIncdntRept, tblrwOptionsEnableVideo, tblrwOptionsSendVdo, tblrwOptionsIncdntRepNo, tblrwOptionsIncdntRepEmail, tblrwOptionsSecurityNo, tblrwOptionsTestNo;
 	
 	/**
-	 * isConfireApp holds the IS_CONFIGURE_APP extra and is only passed on to the confirmation
+	 * isConfigureApp holds the IS_CONFIGURE_APP extra and is only passed on to the confirmation
 	 * screen.
 	 */
-	String optionsString, EAddress, fromEmailID, isConfireApp;
+	String optionsString, EAddress, fromEmailID, isConfigureApp;
 	String AppType="";
 	String webData;
 	/**
@@ -73,7 +73,7 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 		Bundle extras = launchingIntent.getExtras();
 		
 		// flag passed on to the confirmation screen, telling whether the application is being configured
-		isConfireApp = extras.getString("IS_CONFIGURE_APP");
+		isConfigureApp = extras.getString("IS_CONFIGURE_APP");
 
 		// Order matters: setListenersForButtons assigns the view fields that the two following
 		// calls write into.
@@ -327,7 +327,7 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 					AlertUtils.AlertDialogDisplay(this, "Please check Internet connection and try again.");
 				}
 			} else {
-				ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfireApp, optionsString, "options");
+				ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfigureApp, optionsString, "options");
 			}
 
 		}

@@ -31,7 +31,7 @@ public class UserProfileScreen extends Activity implements View.OnClickListener
 {
 
 	Bundle bundle;
-	String isConfireApp;
+	String isConfigureApp;
 
 	Button btnNext;
 	Button btnBack;
@@ -79,7 +79,7 @@ public class UserProfileScreen extends Activity implements View.OnClickListener
 		// Get the bundle
 		bundle = getIntent().getExtras();
 		// Extract the value
-		isConfireApp = bundle.getString("IS_CONFIGURE_APP");		
+		isConfigureApp = bundle.getString("IS_CONFIGURE_APP");		
 		setContentView(R.layout.userprofile_screen);
 
 		setListenersForButtons();
@@ -316,7 +316,7 @@ public class UserProfileScreen extends Activity implements View.OnClickListener
 							+ edtUserMedConds.getText().toString() + "\n"
 							+ edtUserMedications.getText().toString() + "\n"
 							+ imageFilePath + "\n";
-					ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfireApp,profileData, "user profile");
+					ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfigureApp,profileData, "user profile");
 			}
 
 		}
