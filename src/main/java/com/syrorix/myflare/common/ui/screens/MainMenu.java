@@ -31,7 +31,7 @@ public class MainMenu extends Activity implements View.OnClickListener {
 
 	private Button btnStartConfigWizard;
 	private Button btnAssignTxtRecipients;
-	private Button btnAsssignEmailRecipients;
+	private Button btnAssignEmailRecipients;
 	private Button btnEditEmergencyMsg;
 	
 	private Button btnActivationMenu;
@@ -86,9 +86,9 @@ public class MainMenu extends Activity implements View.OnClickListener {
 		// get 'Assign Text Recipients' label from array resoruces based on language specified by user. Set as text on main view
 		btnAssignTxtRecipients.setText(ApplicationData.getXmlArrayValueByTag(this, R.array.mainmenupage_assigntextrecipientsbutton));
 		
-		btnAsssignEmailRecipients =  (Button) this.findViewById(R.id.btnMainMenuAssignEmailRecipients);
+		btnAssignEmailRecipients =  (Button) this.findViewById(R.id.btnMainMenuAssignEmailRecipients);
 		// get 'Assign Email Recipients' label from array resoruces based on language specified by user. Set as text on main view
-		btnAsssignEmailRecipients.setText(ApplicationData.getXmlArrayValueByTag(this, R.array.mainmenupage_assignemailrecipientsbutton));
+		btnAssignEmailRecipients.setText(ApplicationData.getXmlArrayValueByTag(this, R.array.mainmenupage_assignemailrecipientsbutton));
 		
 		btnEditEmergencyMsg = (Button) this.findViewById(R.id.btnMainMenuEditEmerMsg);
 		// get 'Edit Emergency Message' label from array resoruces based on language specified by user. Set as text on main view
@@ -138,8 +138,8 @@ public class MainMenu extends Activity implements View.OnClickListener {
 		
 		// Email recipients and emergency message start disabled and grey. Only the status 4 block
 		// turns them on.
-		btnAsssignEmailRecipients.setEnabled(false);
-		btnAsssignEmailRecipients.setTextColor(Color.GRAY);
+		btnAssignEmailRecipients.setEnabled(false);
+		btnAssignEmailRecipients.setTextColor(Color.GRAY);
 		
 		btnEditEmergencyMsg.setEnabled(false);
 		btnEditEmergencyMsg.setTextColor(Color.GRAY);
@@ -147,7 +147,7 @@ public class MainMenu extends Activity implements View.OnClickListener {
 		// set listeners for button click on all buttons
 		btnStartConfigWizard.setOnClickListener(this);
 		btnAssignTxtRecipients.setOnClickListener(this);
-		btnAsssignEmailRecipients.setOnClickListener(this);
+		btnAssignEmailRecipients.setOnClickListener(this);
 		btnEditEmergencyMsg.setOnClickListener(this);
 		btnAbout.setOnClickListener(this);
 		btnActivationMenu.setOnClickListener(this);
@@ -176,8 +176,8 @@ public class MainMenu extends Activity implements View.OnClickListener {
 			} else {
 				btnAssignTxtRecipients.setVisibility(Button.GONE);
 			}
-			btnAsssignEmailRecipients.setEnabled(true);
-			btnAsssignEmailRecipients.setTextColor(Color.WHITE);
+			btnAssignEmailRecipients.setEnabled(true);
+			btnAssignEmailRecipients.setTextColor(Color.WHITE);
 			btnEditEmergencyMsg.setEnabled(true);
 			btnEditEmergencyMsg.setTextColor(Color.WHITE);
 		}
