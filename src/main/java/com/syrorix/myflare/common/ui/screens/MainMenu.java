@@ -158,7 +158,7 @@ public class MainMenu extends Activity implements View.OnClickListener {
 			
 		// Status 4 unlocks activation and the recipient and message buttons. Any other value keeps
 		// the disabled defaults above and the incomplete status label.
-		if(applicationStatus == 4) {
+		if(applicationStatus == ScreenUtils.FINAL_SETUP_COMPLETE) {
 			btnActivationMenu.setEnabled(true);
 			// The alert app hides the status label instead of showing the complete status. App
 			// names are compared ignoring case.
