@@ -57,7 +57,7 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 	/**
 	 * Filled by readOptionsFile in readAndUpdateOptionsScreen.
 	 */
-	Options obj = new Options();
+	Options options = new Options();
 
 	// overridden method to which control comes when the screen is loaded.
 	public void onCreate(Bundle savedInstanceState) {
@@ -223,21 +223,21 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 
 
 		// read any existing options (data) from options file.
-		boolean readOptionsAndOverwriteInVars = obj.readOptionsFile(this);
+		boolean readOptionsAndOverwriteInVars = options.readOptionsFile(this);
 		
 		if(!readOptionsAndOverwriteInVars) {
 			return;
 		}
 		
-		txtSecurityNo.setText(obj.getSecurityNo());
+		txtSecurityNo.setText(options.getSecurityNo());
 
-		txtTestNo.setText(obj.getTestNo());
-		txtIncidentReportNo.setText(obj.getIncidntRpNo());
-		txtIncidentReportEmail.setText(obj.getIncidntRpEmail());
-		txtVideoDuration.setText(""+obj.getVideoDuration());
-		tbtnEnableIncidentReport.setChecked(obj.isIncidentReportEnabled());
-		tbtnEnableSiren.setChecked(obj.isSirenRequired());
-		tbtnEnableVideo.setChecked(obj.isVideoRequired());
+		txtTestNo.setText(options.getTestNo());
+		txtIncidentReportNo.setText(options.getIncidntRpNo());
+		txtIncidentReportEmail.setText(options.getIncidntRpEmail());
+		txtVideoDuration.setText(""+options.getVideoDuration());
+		tbtnEnableIncidentReport.setChecked(options.isIncidentReportEnabled());
+		tbtnEnableSiren.setChecked(options.isSirenRequired());
+		tbtnEnableVideo.setChecked(options.isVideoRequired());
 		
 		// For these three fields the record wins over the options file.
 		if(record!= null)
