@@ -276,9 +276,9 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 
 		} else if(v.getId() == R.id.btnOptionsSave) {
 			// toggle states written to the preferences file
-			String iR = Boolean.toString(this.tbtnEnableIncidentReport.isChecked());
-			String vdo = Boolean.toString(this.tbtnEnableVideo.isChecked());
-			String s = Boolean.toString(this.tbtnEnableSiren.isChecked());
+			String incidentReportFlag = Boolean.toString(this.tbtnEnableIncidentReport.isChecked());
+			String videoFlag = Boolean.toString(this.tbtnEnableVideo.isChecked());
+			String sirenFlag = Boolean.toString(this.tbtnEnableSiren.isChecked());
 			
 			// Save writes nine entries in a fixed order that setTextFieldValues reads back by
 			// index: security number, incident report flag, video flag, video duration, siren
@@ -287,11 +287,11 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 			// entries 1 to 4 read true, false, 3, false.
 			if(this.txtVideoDuration.getText().toString().equalsIgnoreCase(""))
 			{
-				optionsString = this.txtSecurityNo.getText().toString()+"\n"+iR+"\n"+vdo+"\n3\n"+s+"\n"+this.txtTestNo.getText().toString()+"\n"+this.txtIncidentReportNo.getText().toString()+"\n"+this.txtIncidentReportEmail.getText().toString()+"\n"+"false"+"\n";
+				optionsString = this.txtSecurityNo.getText().toString()+"\n"+incidentReportFlag+"\n"+videoFlag+"\n3\n"+sirenFlag+"\n"+this.txtTestNo.getText().toString()+"\n"+this.txtIncidentReportNo.getText().toString()+"\n"+this.txtIncidentReportEmail.getText().toString()+"\n"+"false"+"\n";
 			}
 			else{
 
-				optionsString = this.txtSecurityNo.getText().toString()+"\n"+iR+"\n"+vdo+"\n"+this.txtVideoDuration.getText().toString()+"\n"+s+"\n"+this.txtTestNo.getText().toString()+"\n"+this.txtIncidentReportNo.getText().toString()+"\n"+this.txtIncidentReportEmail.getText().toString()+"\n"+"false"+"\n";
+				optionsString = this.txtSecurityNo.getText().toString()+"\n"+incidentReportFlag+"\n"+videoFlag+"\n"+this.txtVideoDuration.getText().toString()+"\n"+sirenFlag+"\n"+this.txtTestNo.getText().toString()+"\n"+this.txtIncidentReportNo.getText().toString()+"\n"+this.txtIncidentReportEmail.getText().toString()+"\n"+"false"+"\n";
 			}
 
 			// First-time setup needs a network and writes the files here. Once config_status.txt
