@@ -34,8 +34,8 @@ public class PickOneFromMany extends Activity implements OnItemClickListener {
     private String[] projection;
     private String selection;
     private long contactId;
-    private String numberREmailType;
-    private String numberREmailValue;
+    private String numberOrEmailType;
+    private String numberOrEmailValue;
     private String pageType;
     private ListView lstNumbers;
     private SimpleCursorAdapter adapter;
@@ -61,9 +61,9 @@ public class PickOneFromMany extends Activity implements OnItemClickListener {
 
         selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId;
 
-        numberREmailType = ContactsContract.CommonDataKinds.Phone.LABEL;
+        numberOrEmailType = ContactsContract.CommonDataKinds.Phone.LABEL;
 
-        numberREmailValue = ContactsContract.CommonDataKinds.Phone.NUMBER;
+        numberOrEmailValue = ContactsContract.CommonDataKinds.Phone.NUMBER;
 
         projection = new String[] { ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.LABEL,
                 ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE,
@@ -81,8 +81,8 @@ public class PickOneFromMany extends Activity implements OnItemClickListener {
                     ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.Contacts.LOOKUP_KEY };
             selection = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + contactId;
             uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
-            numberREmailType = ContactsContract.CommonDataKinds.Email.LABEL;
-            numberREmailValue = ContactsContract.CommonDataKinds.Email.DATA;
+            numberOrEmailType = ContactsContract.CommonDataKinds.Email.LABEL;
+            numberOrEmailValue = ContactsContract.CommonDataKinds.Email.DATA;
         }
 
         lstNumbers = (ListView) findViewById(R.id.lstPickOneNumberOrEmail);
@@ -92,7 +92,7 @@ public class PickOneFromMany extends Activity implements OnItemClickListener {
 
         // text1 receives the label and text2 the number or address. bindView then overwrites text1
         // with a readable type name.
-        adapter = new PhoneNumbersAdapter(this, android.R.layout.simple_list_item_2, cursor, new String[] { numberREmailType, numberREmailValue },
+        adapter = new PhoneNumbersAdapter(this, android.R.layout.simple_list_item_2, cursor, new String[] { numberOrEmailType, numberOrEmailValue },
             new int[] { android.R.id.text1, android.R.id.text2 });
 
         lstNumbers.setAdapter(adapter);
@@ -131,25 +131,25 @@ public class PickOneFromMany extends Activity implements OnItemClickListener {
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        String emailORPhoneNumber = "";
+        String emailOrPhoneNumber = "";
 
         Cursor cur = null;
         try {
             if (position >= 0) {
                 try {
                     cur = (Cursor) parent.getItemAtPosition(position);
-                    // numberREmailValue is NUMBER or DATA depending on page type, so one lookup
+                    // numberOrEmailValue is NUMBER or DATA depending on page type, so one lookup
                     // serves both lists.
-                    emailORPhoneNumber = cur.getString(cur.getColumnIndex(numberREmailValue));
+                    emailOrPhoneNumber = cur.getString(cur.getColumnIndex(numberOrEmailValue));
 
                 } catch (Exception e) {
                     // A failed read still returns RESULT_OK, but with an empty string, which the
                     // caller passes on.
-                    emailORPhoneNumber = "";
+                    emailOrPhoneNumber = "";
 
                 }
                 Intent mIntent = getIntent();
-                mIntent.putExtra("SOMETHING", emailORPhoneNumber);
+                mIntent.putExtra("SOMETHING", emailOrPhoneNumber);
                 setResult(RESULT_OK, mIntent);
                 finish();
 
