@@ -167,9 +167,7 @@ public class PickOneFromMany extends Activity implements OnItemClickListener {
 
         // Back returns RESULT_CANCELED with an empty value. The calling screen then reloads its
         // contact list instead of closing.
-        int BACK_BUTTON = KeyEvent.KEYCODE_BACK;
-
-        if (keyCode == BACK_BUTTON) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent mIntent = getIntent();
             mIntent.putExtra("SOMETHING", "");
             setResult(RESULT_CANCELED, mIntent);
