@@ -137,7 +137,7 @@ public class PickContact extends Activity implements OnItemClickListener, TextWa
                         intent.putExtra("PAGE_TYPE", "Phone");
                         // PickOneFromMany reads this with getLong, so it must stay a long.
                         intent.putExtra("CONTACT_ID", contactId);
-                        ((Activity) PickContact.this).startActivityForResult(intent, 1);
+                        startActivityForResult(intent, 1);
                     }
                 } finally {
                     // Runs on every branch, including after finish() or after starting

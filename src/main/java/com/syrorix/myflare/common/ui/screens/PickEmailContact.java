@@ -120,7 +120,7 @@ public class PickEmailContact extends Activity implements OnItemClickListener, T
                         intent.putExtra("PAGE_TYPE", "Email");
                         // Read with getLong in PickOneFromMany, so it must stay a long.
                         intent.putExtra("CONTACT_ID", contactId);
-                        ((Activity) PickEmailContact.this).startActivityForResult(intent, 1);
+                        startActivityForResult(intent, 1);
                     }
                 } finally {
                     // Closed on every branch, including when no address exists.
