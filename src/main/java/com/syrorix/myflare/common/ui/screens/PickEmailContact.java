@@ -70,10 +70,8 @@ public class PickEmailContact extends Activity implements OnItemClickListener, T
 
                 // The typed text is passed as an argument so that quotes in it cannot alter the query.
                 String filter = Contacts.DISPLAY_NAME + " like ?";
-                Cursor cur = getContentResolver().query(Contacts.CONTENT_URI, PROJECTION, filter, new String[] { constraint + "%" },
+                return getContentResolver().query(Contacts.CONTENT_URI, PROJECTION, filter, new String[] { constraint + "%" },
                     Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
-
-                return cur;
             }
         });
         listView.setAdapter(adapter);
