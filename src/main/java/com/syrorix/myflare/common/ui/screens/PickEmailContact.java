@@ -93,25 +93,25 @@ public class PickEmailContact extends Activity implements OnItemClickListener, T
                 final long contactId = cur.getLong(mIdColumnIndex);
                 // A null projection returns all columns, so the address column is looked up by
                 // name below. Super-primary addresses sort first.
-                final Cursor phone = getContentResolver().query(Email.CONTENT_URI, null, Email.CONTACT_ID + "=" + contactId, null, Email.IS_SUPER_PRIMARY + " DESC");
+                final Cursor emails = getContentResolver().query(Email.CONTENT_URI, null, Email.CONTACT_ID + "=" + contactId, null, Email.IS_SUPER_PRIMARY + " DESC");
 
                 try {
-                    if (phone.getCount() == 1) {
+                    if (emails.getCount() == 1) {
                         // Email.DATA is the address itself. The index is taken from this cursor,
                         // not from the contacts cursor.
-                        final int colEmailIdx = phone.getColumnIndex(Email.DATA);
+                        final int colEmailIdx = emails.getColumnIndex(Email.DATA);
 
-                        phone.moveToFirst();
-                        mPhone.setText(phone.getString(colEmailIdx));
+                        emails.moveToFirst();
+                        mPhone.setText(emails.getString(colEmailIdx));
 
-                        email = phone.getString(colEmailIdx);
+                        email = emails.getString(colEmailIdx);
                         returnIntent = getIntent();
                         // The caller reads the chosen address under this key, the same key
                         // PickContact uses for numbers.
                         returnIntent.putExtra("SOMETHING", email);
                         setResult(RESULT_OK, returnIntent);
                         finish();
-                    } else if (phone.getCount() > 1) {
+                    } else if (emails.getCount() > 1) {
                         final Intent intent = new Intent(PickEmailContact.this, PickOneFromMany.class);
                         // PickOneFromMany compares this without regard to case against "email".
                         // Any other value makes it list phone numbers.
@@ -122,7 +122,7 @@ public class PickEmailContact extends Activity implements OnItemClickListener, T
                     }
                 } finally {
                     // Closed on every branch, including when no address exists.
-                    phone.close();
+                    emails.close();
                 }
             } else {
                 mPhone.setText(ApplicationData.getXmlArrayValueByTag(this, R.array.button_info_text));
@@ -153,10 +153,10 @@ public class PickEmailContact extends Activity implements OnItemClickListener, T
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // The extra holds the chosen email address, passed on unchanged under the same key.
-            String number = data.getStringExtra("SOMETHING");
+            String email = data.getStringExtra("SOMETHING");
             Intent returnIntent = getIntent();
 
-            returnIntent.putExtra("SOMETHING", number);
+            returnIntent.putExtra("SOMETHING", email);
             setResult(RESULT_OK, returnIntent);
             finish();
         } else {
