@@ -261,15 +261,13 @@ public class UserProfileScreen extends Activity implements View.OnClickListener
 			// Name and email are required. An empty value stops here before the format check runs.
 			if (edtUserName.getText().toString().length() == 0 || edtUserEmail.getText().toString().length() == 0)
 			{
-				String theMessage = "Please enter Name and Email.";
-				AlertUtils.AlertDialogDisplay(UserProfileScreen.this,theMessage);
+				AlertUtils.AlertDialogDisplay(UserProfileScreen.this,"Please enter Name and Email.");
 				return;
 			}
 
 			if (ScreenUtils.isEmailValid(edtUserEmail.getText().toString()) == false) 
 			{
-				String theMessage = "Please enter valid Email.";
-				AlertUtils.AlertDialogDisplay(UserProfileScreen.this,theMessage);
+				AlertUtils.AlertDialogDisplay(UserProfileScreen.this,"Please enter valid Email.");
 				return;
 			}
 
