@@ -49,8 +49,7 @@ public class EditEmergencyMessage extends Activity implements View.OnClickListen
         // text in place.
         List<String> strings = FileUtils.readFileLines(this, getResources().getString(R.string.emergencyMessageFile));
         if (null != strings && strings.size() > 0) {
-            String savedData = strings.get(0);
-            txtEditEmgMsg.setText(savedData);
+            txtEditEmgMsg.setText(strings.get(0));
         }
     }
 
