@@ -345,9 +345,9 @@ public class FinalSetup extends SmsActivity implements View.OnClickListener {
 	protected ServiceConnection serviceConnection = new ServiceConnection()  {
         public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 			
-        	Intent local_intent = new Intent();
-			local_intent.setAction(FlareService.BROADCAST_ACTION_START_LOCATION_FLARES);
-	    	sendBroadcast(local_intent);
+        	Intent intent = new Intent();
+			intent.setAction(FlareService.BROADCAST_ACTION_START_LOCATION_FLARES);
+	    	sendBroadcast(intent);
 
         }
 
