@@ -65,7 +65,7 @@ public abstract class SmsActivity extends Activity implements SmsActivityInterfa
 
     @SuppressWarnings("deprecation")
 	public void sendMultipartSms(String[] phoneNumbersToSendTo, String msg, boolean isMultipartMessage) {
-        Log.d("MY FLARE123", "In Method M" + "ultipart");
+        Log.d("MY FLARE123", "In Method Multipart");
         SmsManager smsm = SmsManager.getDefault();
         for (int i = 0; i < phoneNumbersToSendTo.length; i++) {
             // No sent or delivered intents are passed, so the receivers get no callback for
