@@ -48,16 +48,16 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 	TableRow tblrwOptionsEnableIncdntRept, tblrwOptionsEnableVideo, tblrwOptionsSendVdo, tblrwOptionsIncdntRepNo, tblrwOptionsIncdntRepEmail, tblrwOptionsSecurityNo, tblrwOptionsTestNo;
 	
 	/**
-	 * isConfireApp holds the IS_CONFIGURE_APP extra and is only passed on to the confirmation
+	 * isConfigureApp holds the IS_CONFIGURE_APP extra and is only passed on to the confirmation
 	 * screen.
 	 */
-	String optionsString, EAddress, fromEmailID, isConfireApp;
+	String optionsString, EAddress, fromEmailID, isConfigureApp;
 	String AppType="";
 	String webData;
 	/**
 	 * Filled by readOptionsFile in readAndUpdateOptionsScreen.
 	 */
-	Options obj = new Options();
+	Options options = new Options();
 
 	// overridden method to which control comes when the screen is loaded.
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 		Bundle extras = launchingIntent.getExtras();
 		
 		// flag passed on to the confirmation screen, telling whether the application is being configured
-		isConfireApp = extras.getString("IS_CONFIGURE_APP");
+		isConfigureApp = extras.getString("IS_CONFIGURE_APP");
 
 		// Order matters: setListenersForButtons assigns the view fields that the two following
 		// calls write into.
@@ -223,21 +223,21 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 
 
 		// read any existing options (data) from options file.
-		boolean readOptionsAndOverwriteInVars = obj.readOptionsFile(this);
+		boolean readOptionsAndOverwriteInVars = options.readOptionsFile(this);
 		
 		if(!readOptionsAndOverwriteInVars) {
 			return;
 		}
 		
-		txtSecurityNo.setText(obj.getSecurityNo());
+		txtSecurityNo.setText(options.getSecurityNo());
 
-		txtTestNo.setText(obj.getTestNo());
-		txtIncidentReportNo.setText(obj.getIncidentReportNo());
-		txtIncidentReportEmail.setText(obj.getIncidentReportEmail());
-		txtVideoDuration.setText(""+obj.getVideoDuration());
-		tbtnEnableIncidentReport.setChecked(obj.isIncidentReportEnabled());
-		tbtnEnableSiren.setChecked(obj.isSirenRequired());
-		tbtnEnableVideo.setChecked(obj.isVideoRequired());
+		txtTestNo.setText(options.getTestNo());
+		txtIncidentReportNo.setText(options.getIncidentReportNo());
+		txtIncidentReportEmail.setText(options.getIncidentReportEmail());
+		txtVideoDuration.setText(""+options.getVideoDuration());
+		tbtnEnableIncidentReport.setChecked(options.isIncidentReportEnabled());
+		tbtnEnableSiren.setChecked(options.isSirenRequired());
+		tbtnEnableVideo.setChecked(options.isVideoRequired());
 		
 		// For these three fields the record wins over the options file.
 		if(record!= null)
@@ -276,9 +276,9 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 
 		} else if(v.getId() == R.id.btnOptionsSave) {
 			// toggle states written to the preferences file
-			String iR = Boolean.toString(this.tbtnEnableIncidentReport.isChecked());
-			String vdo = Boolean.toString(this.tbtnEnableVideo.isChecked());
-			String s = Boolean.toString(this.tbtnEnableSiren.isChecked());
+			String incidentReportFlag = Boolean.toString(this.tbtnEnableIncidentReport.isChecked());
+			String videoFlag = Boolean.toString(this.tbtnEnableVideo.isChecked());
+			String sirenFlag = Boolean.toString(this.tbtnEnableSiren.isChecked());
 			
 			// Save writes nine entries in a fixed order that setTextFieldValues reads back by
 			// index: security number, incident report flag, video flag, video duration, siren
@@ -287,11 +287,11 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 			// entries 1 to 4 read true, false, 3, false.
 			if(this.txtVideoDuration.getText().toString().equalsIgnoreCase(""))
 			{
-				optionsString = this.txtSecurityNo.getText().toString()+"\n"+iR+"\n"+vdo+"\n3\n"+s+"\n"+this.txtTestNo.getText().toString()+"\n"+this.txtIncidentReportNo.getText().toString()+"\n"+this.txtIncidentReportEmail.getText().toString()+"\n"+"false"+"\n";
+				optionsString = this.txtSecurityNo.getText().toString()+"\n"+incidentReportFlag+"\n"+videoFlag+"\n3\n"+sirenFlag+"\n"+this.txtTestNo.getText().toString()+"\n"+this.txtIncidentReportNo.getText().toString()+"\n"+this.txtIncidentReportEmail.getText().toString()+"\n"+"false"+"\n";
 			}
 			else{
 
-				optionsString = this.txtSecurityNo.getText().toString()+"\n"+iR+"\n"+vdo+"\n"+this.txtVideoDuration.getText().toString()+"\n"+s+"\n"+this.txtTestNo.getText().toString()+"\n"+this.txtIncidentReportNo.getText().toString()+"\n"+this.txtIncidentReportEmail.getText().toString()+"\n"+"false"+"\n";
+				optionsString = this.txtSecurityNo.getText().toString()+"\n"+incidentReportFlag+"\n"+videoFlag+"\n"+this.txtVideoDuration.getText().toString()+"\n"+sirenFlag+"\n"+this.txtTestNo.getText().toString()+"\n"+this.txtIncidentReportNo.getText().toString()+"\n"+this.txtIncidentReportEmail.getText().toString()+"\n"+"false"+"\n";
 			}
 
 			// First-time setup needs a network and writes the files here. Once config_status.txt
@@ -327,7 +327,7 @@ public class OptionsScreen extends Activity implements View.OnClickListener {
 					AlertUtils.AlertDialogDisplay(this, "Please check Internet connection and try again.");
 				}
 			} else {
-				ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfireApp, optionsString, "options");
+				ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfigureApp, optionsString, "options");
 			}
 
 		}

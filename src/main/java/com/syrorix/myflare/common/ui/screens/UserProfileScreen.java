@@ -31,7 +31,7 @@ public class UserProfileScreen extends Activity implements View.OnClickListener
 {
 
 	Bundle bundle;
-	String isConfireApp;
+	String isConfigureApp;
 
 	Button btnNext;
 	Button btnBack;
@@ -79,7 +79,7 @@ public class UserProfileScreen extends Activity implements View.OnClickListener
 		// Get the bundle
 		bundle = getIntent().getExtras();
 		// Extract the value
-		isConfireApp = bundle.getString("IS_CONFIGURE_APP");		
+		isConfigureApp = bundle.getString("IS_CONFIGURE_APP");		
 		setContentView(R.layout.userprofile_screen);
 
 		setListenersForButtons();
@@ -261,15 +261,13 @@ public class UserProfileScreen extends Activity implements View.OnClickListener
 			// Name and email are required. An empty value stops here before the format check runs.
 			if (edtUserName.getText().toString().length() == 0 || edtUserEmail.getText().toString().length() == 0)
 			{
-				String theMessage = "Please enter Name and Email.";
-				AlertUtils.AlertDialogDisplay(UserProfileScreen.this,theMessage);
+				AlertUtils.AlertDialogDisplay(UserProfileScreen.this,"Please enter Name and Email.");
 				return;
 			}
 
 			if (ScreenUtils.isEmailValid(edtUserEmail.getText().toString()) == false) 
 			{
-				String theMessage = "Please enter valid Email.";
-				AlertUtils.AlertDialogDisplay(UserProfileScreen.this,theMessage);
+				AlertUtils.AlertDialogDisplay(UserProfileScreen.this,"Please enter valid Email.");
 				return;
 			}
 
@@ -316,7 +314,7 @@ public class UserProfileScreen extends Activity implements View.OnClickListener
 							+ edtUserMedConds.getText().toString() + "\n"
 							+ edtUserMedications.getText().toString() + "\n"
 							+ imageFilePath + "\n";
-					ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfireApp,profileData, "user profile");
+					ScreenUtils.proceedToConfirmationScreen(this, ConfirmationScreen.class, isConfigureApp,profileData, "user profile");
 			}
 
 		}
