@@ -709,7 +709,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 	 * CLEAR_TOP replaces the current instance.
 	 */
 	public void goToPhase2(final Boolean isPhoneCallMade) {
-		sendPhoneCalMadeIntentToService();
+		sendPhoneCallMadeIntentToService();
 		Intent intent = new Intent(this, InitiateFlaresScreen.class);
 		intent.putExtra("RUN_TYPE", getRunType());
 		intent.putExtra("IS_PHASE1_COMPLETED", true);
@@ -721,7 +721,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 		this.finish();
 	}
 
-	public void sendPhoneCalMadeIntentToService() {
+	public void sendPhoneCallMadeIntentToService() {
 		Intent i = new Intent();
 		i.setAction(FlareService.BROADCAST_ACTION_PHONE_CALL_MADE);
 		sendBroadcast(i);

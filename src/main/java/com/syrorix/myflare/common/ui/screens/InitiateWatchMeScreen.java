@@ -135,7 +135,7 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 
 			if (terminated == true)
 				return;
-			sendPhoneCalMadeIntentToService();
+			sendPhoneCallMadeIntentToService();
 		}
 
 	@Override
