@@ -92,7 +92,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 	SmsReportingServiceRecord smsRecord;
 	OptionsRecord record = null;
 	boolean isAlertApp;
-	boolean isOKToUseUseCamera = true;
+	boolean isOKToUseCamera = true;
 	private String smsRuntype;
 	public static volatile boolean isGpsSent;
 	public static String runType; // "test run", "emergency", "distress", "watch me"
