@@ -364,7 +364,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 		// Before phase 2 completes, the music stream is raised to maximum so the siren can be
 		// heard.
 		if (!isPhase2Completed) {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 4);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_PLAY_SOUND);
 		}
 
 		TextView lblDistressMessage = (TextView) findViewById(R.id.lblDistressMessage);
