@@ -553,13 +553,13 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 		} else {
 			// Locale.US keeps '.' as the decimal point on every device. Six decimals round, so
 			// -73.9865812 becomes "-73.986581".
-			String originalValueX = String.format(Locale.US, "%.6f", location[0]);
-			String originalValueY = String.format(Locale.US, "%.6f", location[1]);
+			String truncatedValueX = String.format(Locale.US, "%.6f", location[0]);
+			String truncatedValueY = String.format(Locale.US, "%.6f", location[1]);
 
-			Log.d("MYFLARE ALERT", "Original Value x = " + location[0] + ", truncated value = " + originalValueX);
-			Log.d("MYFLARE ALERT", "Original Value y = " + location[1] + ", truncated value = " + originalValueY);
+			Log.d("MYFLARE ALERT", "Original Value x = " + location[0] + ", truncated value = " + truncatedValueX);
+			Log.d("MYFLARE ALERT", "Original Value y = " + location[1] + ", truncated value = " + truncatedValueY);
 
-			gpslocation = "My Current Location is: " + "https://maps.google.com/maps?q=@" + originalValueX + "," + originalValueY + "&zoom=20";
+			gpslocation = "My Current Location is: " + "https://maps.google.com/maps?q=@" + truncatedValueX + "," + truncatedValueY + "&zoom=20";
 			Log.d("MY FLARE123", "gpslocation = " + gpslocation);
 		}
 
@@ -610,12 +610,12 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 		if (location[0] == 0 && location[1] == 0) {
 			gpslocation = "My Current Location is not available. The GPS on my phone does not have a fix on me yet.";
 		} else {
-			String originalValueX = String.format(Locale.US, "%.6f", location[0]);
-			String originalValueY = String.format(Locale.US, "%.6f", location[1]);
+			String truncatedValueX = String.format(Locale.US, "%.6f", location[0]);
+			String truncatedValueY = String.format(Locale.US, "%.6f", location[1]);
 
-			Log.d("MYFLARE ALERT", "Original Value x = " + location[0] + ", truncated value = " + originalValueX);
-			Log.d("MYFLARE ALERT", "Original Value y = " + location[1] + ", truncated value = " + originalValueY);
-			gpslocation = "My Current Location is: " + "https://maps.google.com/maps?q=@" + originalValueX + "," + originalValueY + "&zoom=20";
+			Log.d("MYFLARE ALERT", "Original Value x = " + location[0] + ", truncated value = " + truncatedValueX);
+			Log.d("MYFLARE ALERT", "Original Value y = " + location[1] + ", truncated value = " + truncatedValueY);
+			gpslocation = "My Current Location is: " + "https://maps.google.com/maps?q=@" + truncatedValueX + "," + truncatedValueY + "&zoom=20";
 			isGpsSent = true;
 		}
 

@@ -153,18 +153,18 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		if ((location[0] == 0.0) && (location[1] == 0.0)) {
 			gpsLocationString = "My Current Location is not available. The GPS on my phone does not have a fix on me yet.";
 		} else {
-			String myx, myy;
+			String truncatedValueX, truncatedValueY;
 			// Locale.US keeps a dot as the decimal separator, so the map link parses in any device
 			// locale. For example, 12.3456789 becomes "12.345679".
-			myx = String.format(Locale.US, "%.6f", location[0]);
-			myy = String.format(Locale.US, "%.6f", location[1]);
+			truncatedValueX = String.format(Locale.US, "%.6f", location[0]);
+			truncatedValueY = String.format(Locale.US, "%.6f", location[1]);
 			Log.d("MYFLARE ALERT", "Original Value x = " + location[0]
-					+ ", truncated value = " + myx);
+					+ ", truncated value = " + truncatedValueX);
 			Log.d("MYFLARE ALERT", "Original Value y = " + location[1]
-					+ ", truncated value = " + myy);
+					+ ", truncated value = " + truncatedValueY);
 
 			gpsLocationString = "My Current Location is: https://maps.google.com/maps?q=@"
-					+ myx + "," + myy + "&zoom=20";
+					+ truncatedValueX + "," + truncatedValueY + "&zoom=20";
 			// Set only when real coordinates went into the message.
 			isGpsSent = true;
 		}
@@ -221,16 +221,16 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		if ((location[0] == 0.0) && (location[1] == 0.0)) {
 			gpsLocationString = "My Current Location is not available on my device";
 		} else {
-			String myx, myy;
-			myx = String.format(Locale.US, "%.6f", location[0]);
-			myy = String.format(Locale.US, "%.6f", location[1]);
+			String truncatedValueX, truncatedValueY;
+			truncatedValueX = String.format(Locale.US, "%.6f", location[0]);
+			truncatedValueY = String.format(Locale.US, "%.6f", location[1]);
 			Log.d("MYFLARE ALERT", "Original Value x = " + location[0]
-					+ ", truncated value = " + myx);
+					+ ", truncated value = " + truncatedValueX);
 			Log.d("MYFLARE ALERT", "Original Value y = " + location[1]
-					+ ", truncated value = " + myy);
+					+ ", truncated value = " + truncatedValueY);
 
 			gpsLocationString = "My Current Location is: https://maps.google.com/maps?q=@"
-					+ myx + "," + myy + "&zoom=20";
+					+ truncatedValueX + "," + truncatedValueY + "&zoom=20";
 			Log.d("MY FLARE123", "gpslocation = " + gpsLocationString);
 		}
 
