@@ -140,13 +140,13 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 
 	@Override
 	public String getMailMessage(double[] location) {
-		String tmsg = "";
+		String emailDisclaimer = "";
 		String gpsLocationString = "";
-		String ustring = "";
+		String watchMeMessage = "";
 		if (!ApplicationData.getAppName(this).equalsIgnoreCase("alert")) {
-			tmsg = ApplicationData.getXmlArrayValueByTag(this, R.array.testrun_message);
+			emailDisclaimer = ApplicationData.getXmlArrayValueByTag(this, R.array.testrun_message);
 		} else {
-			tmsg = "This message was triggered by a MyFlare Alert&#0153; user who wants to be monitored. Please do not respond to this email because it was automatically generated from a third-party email account. Contact the user directly and his/her appropriate contacts.<br/><br/>";
+			emailDisclaimer = "This message was triggered by a MyFlare Alert&#0153; user who wants to be monitored. Please do not respond to this email because it was automatically generated from a third-party email account. Contact the user directly and his/her appropriate contacts.<br/><br/>";
 		}
 
 		// Format the gps location
@@ -200,22 +200,22 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		if (ApplicationData.getAppName(getApplicationContext()).equalsIgnoreCase("alert")) {
 			List<String> val = FileUtils.readFileLines(InitiateWatchMeScreen.this, "userinfo.txt");
 			String firstName = val.get(0);
-			ustring = intro + "<br/><br/>" + gpsLocationString + "<br/><br/>"
-					+ tmsg
+			watchMeMessage = intro + "<br/><br/>" + gpsLocationString + "<br/><br/>"
+					+ emailDisclaimer
 					+ this.getUserProfileInformation() + "<br/>"
 					+ "Regards,<br/><br/>" + firstName;
 		} else
-			ustring = intro + "\n\n" + gpsLocationString + "\n\n"
-					+ tmsg
+			watchMeMessage = intro + "\n\n" + gpsLocationString + "\n\n"
+					+ emailDisclaimer
 					+ this.getUserProfileInformation() + "<br/>"
 					+ "Regards,<br/><br/>" + preferences.getName();
 
-		return ustring;
+		return watchMeMessage;
 	}
 
 	@Override
 	public String getSmsMessage(double[] location) {
-		String tmsg = "";
+		String smsMessage = "";
 		String gpsLocationString = "";
 		Log.d("MY FLARE123", "Failure in sending");
 		if ((location[0] == 0.0) && (location[1] == 0.0)) {
@@ -240,28 +240,28 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		// unrecognised gets the plain help text.
 		if (runType.equalsIgnoreCase("test run")) {
 			emergencyMessage = "Help! I believe I am in imminent danger and I need your help.";
-			tmsg = "Test Mode " + emergencyMessage + " "
+			smsMessage = "Test Mode " + emergencyMessage + " "
 					+ gpsLocationString;
-			Log.d("MY FLARE123", "messagelenght =" + tmsg.length());
-			Log.d("MY FLARE123", "message =" + tmsg);
+			Log.d("MY FLARE123", "messagelenght =" + smsMessage.length());
+			Log.d("MY FLARE123", "message =" + smsMessage);
 			Log.d("MY FLARE123", "Emergencymessage =" + emergencyMessage.length());
 			Log.d("MY FLARE123", "message =" + emergencyMessage);
 		} else if (runType.equalsIgnoreCase("watch me")) {
 			emergencyMessage = "I could be heading into a potentially dangerous situation. I would like you to watch my live location.\n\n"
 					+ "To watch my live location on your desktop or table, login to ";
 			emergencyMessage += createWatchMeURL();
-			tmsg = emergencyMessage + "\n\n" + gpsLocationString;
+			smsMessage = emergencyMessage + "\n\n" + gpsLocationString;
 		} else {
 			emergencyMessage = "Help! I believe I am in imminent danger and need your help immediately.";
-			tmsg = emergencyMessage + " "
+			smsMessage = emergencyMessage + " "
 					+ gpsLocationString;
-			Log.d("MY FLARE123", "message =" + tmsg.length());
-			Log.d("MY FLARE123", "message =" + tmsg);
+			Log.d("MY FLARE123", "message =" + smsMessage.length());
+			Log.d("MY FLARE123", "message =" + smsMessage);
 			Log.d("MY FLARE123", "Emergencymessage =" + emergencyMessage.length());
 			Log.d("MY FLARE123", "message =" + emergencyMessage);
 		}
 
-		return tmsg;
+		return smsMessage;
 	}
 	
 	/**
