@@ -171,7 +171,7 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 
 		// Generate the watch me url
 		PortnexusUtils.encryptAES2(PortnexusUtils.getMyPhoneNumber(this));
-		String textToEncrypt = PortnexusUtils.encryptedValue;
+		String encryptedValue = PortnexusUtils.encryptedValue;
 		String textIV = PortnexusUtils.encryptedIV;
 
 		String encryptedURL = "";
@@ -179,7 +179,7 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		try {
 			// The encrypted value and IV are URL-encoded because they go into query parameters. If
 			// encoding fails, they stay empty and the link carries empty parameters.
-			encryptedURL = URLEncoder.encode(textToEncrypt, "utf-8");
+			encryptedURL = URLEncoder.encode(encryptedValue, "utf-8");
 			encryptedIV = URLEncoder.encode(textIV, "utf-8");
 		} catch (UnsupportedEncodingException e) {  }
 
@@ -198,8 +198,8 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		// The alert build signs with the first line of userinfo.txt. Other builds join the parts
 		// with newlines and sign with the preferences name.
 		if (ApplicationData.getAppName(getApplicationContext()).equalsIgnoreCase("alert")) {
-			List<String> val = FileUtils.readFileLines(InitiateWatchMeScreen.this, "userinfo.txt");
-			String firstName = val.get(0);
+			List<String> userInfoLines = FileUtils.readFileLines(InitiateWatchMeScreen.this, "userinfo.txt");
+			String firstName = userInfoLines.get(0);
 			watchMeMessage = intro + "<br/><br/>" + gpsLocationString + "<br/><br/>"
 					+ emailDisclaimer
 					+ this.getUserProfileInformation() + "<br/>"
@@ -274,13 +274,13 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		} else {
 
 			PortnexusUtils.encryptAES2(PortnexusUtils.getMyPhoneNumber(this));
-			String textToEncrypt = PortnexusUtils.encryptedValue;
+			String encryptedValue = PortnexusUtils.encryptedValue;
 			String textIV = PortnexusUtils.encryptedIV;
 
 			String encryptedURL = "";
 			String encryptedIV = "";
 			try {
-				encryptedURL = URLEncoder.encode(textToEncrypt, "utf-8");
+				encryptedURL = URLEncoder.encode(encryptedValue, "utf-8");
 				encryptedIV = URLEncoder.encode(textIV, "utf-8");
 			} catch (UnsupportedEncodingException e) {  }
 
