@@ -295,7 +295,7 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 		// If preferinfo.txt is missing, the click does nothing and no message is shown.
 		if (FileUtils.isFileAvailable(this, "preferinfo.txt")) {
 			// Check whether incident reporting is enabled in the preferences
-			String sendData = (String) FileUtils.readFileLines(this, "preferinfo.txt").get(1);
+			String sendData = FileUtils.readFileLines(this, "preferinfo.txt").get(1);
 			if (sendData.equalsIgnoreCase("true")) {
 				
 				Intent intReportIncident = new Intent(this, ReportIncidentMain.class);
