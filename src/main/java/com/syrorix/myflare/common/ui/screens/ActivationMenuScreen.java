@@ -385,8 +385,7 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 				if ((ApplicationData.getAppName(this)).equalsIgnoreCase("alert")) {
 					Bundle extras = new Bundle();
 
-					String Button = btnAlertCurrentMode.getText().toString();
-					extras.putString("RUN_TYPE", Button);
+					extras.putString("RUN_TYPE", btnAlertCurrentMode.getText().toString());
 					Intent intAlertConfirmation = new Intent(this, AlertConfirmationScreen.class);
 					intAlertConfirmation.putExtras(extras);
 					startActivity(intAlertConfirmation);
@@ -482,8 +481,7 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 		ScreenUtils.startSendinGPSThruIQC(this,serviceConnection);
 		if(!(btnAlertCurrentMode.getText().toString()).equalsIgnoreCase("Test")){
 			Bundle extras = new Bundle();
-			String Button = btnAlertCurrentMode.getText().toString();
-			extras.putString("RUN_TYPE", Button);
+			extras.putString("RUN_TYPE", btnAlertCurrentMode.getText().toString());
 			
 			Intent intAlertConfirmation = new Intent(this, AlertConfirmationScreen.class);
 			intAlertConfirmation.putExtras(extras);
