@@ -48,7 +48,7 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 
 	private TextView txtReportIncidentCall;
 	RelativeLayout lytCallButton;
-	String getIncidentNo = "";
+	String incidentNo = "";
 	String isReportCallEnable = "";
 
 	String imageFilePath = "";
@@ -167,7 +167,7 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 		{
 			// preferinfo.txt holds the incident number at index 6 and the call-enable flag at
 			// index 1. The file must have at least 7 lines, or get(6) throws.
-			getIncidentNo = FileUtils.readFileLines(this, "preferinfo.txt").get(6);
+			incidentNo = FileUtils.readFileLines(this, "preferinfo.txt").get(6);
 			isReportCallEnable = FileUtils.readFileLines(this, "preferinfo.txt").get(1);
 			// check for security circle override
 			SecurityCircle theMatchingSecurityCircle = PortnexusUtils.getCurrentSecurityCircle(this);
@@ -177,7 +177,7 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 			{
 				if (theMatchingSecurityCircle.hasIncidentPhone())
 				{
-					getIncidentNo = theMatchingSecurityCircle.incidentPhone;
+					incidentNo = theMatchingSecurityCircle.incidentPhone;
 				}
 			}
 		}
@@ -186,11 +186,11 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 		// If the file is missing, both fields keep their previous values, starting as "", so the
 		// dialog is shown.
 		if (isReportCallEnable != null && !isReportCallEnable.equalsIgnoreCase("")
-				&& isReportCallEnable.equalsIgnoreCase("true") && getIncidentNo != null
-				&& !getIncidentNo.equalsIgnoreCase(""))
+				&& isReportCallEnable.equalsIgnoreCase("true") && incidentNo != null
+				&& !incidentNo.equalsIgnoreCase(""))
 		{
 			final Intent callIntent = new Intent(Intent.ACTION_CALL);
-			final Uri uri = Uri.parse("tel:" + getIncidentNo);
+			final Uri uri = Uri.parse("tel:" + incidentNo);
 			callIntent.setData(uri);
 			callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(callIntent);
@@ -427,11 +427,11 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 
 	public void startReportIncidentFunctionality(final String reportType)
 	{
-		final String getIncidentEmail = getReportEmail(this);
+		final String incidentEmail = getReportEmail(this);
 		// check for security circle override
 		final SecurityCircle theMatchingSecurityCircle = PortnexusUtils.getCurrentSecurityCircle(this);
 		// Either the configured email or the security circle's email is enough to proceed.
-		if ((getIncidentEmail != null && !getIncidentEmail.equalsIgnoreCase(""))
+		if ((incidentEmail != null && !incidentEmail.equalsIgnoreCase(""))
 				|| (theMatchingSecurityCircle != null && theMatchingSecurityCircle.hasIncidentEmail()))
 		{
 			if (NetworkUtils.isNetworkAvailable(this))
