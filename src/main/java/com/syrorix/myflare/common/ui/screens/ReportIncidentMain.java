@@ -190,8 +190,7 @@ public class ReportIncidentMain extends Activity implements android.view.View.On
 				&& !incidentNo.equalsIgnoreCase(""))
 		{
 			final Intent callIntent = new Intent(Intent.ACTION_CALL);
-			final Uri uri = Uri.parse("tel:" + incidentNo);
-			callIntent.setData(uri);
+			callIntent.setData(Uri.parse("tel:" + incidentNo));
 			callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(callIntent);
 		}
