@@ -39,7 +39,7 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 {
 	EditText edtReportIncidentText;
 	String strReportType = "";
-	String getImageFilePath = "";
+	String imageFilePath = "";
 
 	KeyguardManager.KeyguardLock keyLock;
 	KeyguardManager keyguardManager;
@@ -95,9 +95,9 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 		final ImageView imgRprtIncdntTextOrEmail = (ImageView) this
 				.findViewById(R.id.imgRprtIncdntTextOrEmail);
 		// Text reports carry no IMAGE_PATH, so the field is null and no bitmap is decoded.
-		if (getImageFilePath != null)
+		if (imageFilePath != null)
 		{
-			imgRprtIncdntTextOrEmail.setImageBitmap(AlertAppCommonFunctions.getUserProfilePic(this, getImageFilePath));
+			imgRprtIncdntTextOrEmail.setImageBitmap(AlertAppCommonFunctions.getUserProfilePic(this, imageFilePath));
 		}
 
 		imgRprtIncdntTextOrEmail.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 		// initiateReportsFunctionality.
 		if (!strReportType.equalsIgnoreCase("text"))
 		{
-			attachmentPath = getImageFilePath;
+			attachmentPath = imageFilePath;
 		}
 		String messageResult = null;
 		for (final String strEmail : getReportEmailList)
@@ -326,7 +326,7 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 		{
 			strReportType = "Image";
 		}
-		getImageFilePath = it.getStringExtra("IMAGE_PATH");
+		imageFilePath = it.getStringExtra("IMAGE_PATH");
 		setOnScreenStrings();
 		setBackLightFunctionality();
 	}
