@@ -200,14 +200,14 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 
 	public String getMailMessage()
 	{
-		final String getPatientName = getString(R.string.userprofileFile);
-		final String getName = FileUtils.getLineNFromFile(this, 0, getPatientName);
+		final String userProfileFileName = getString(R.string.userprofileFile);
+		final String userName = FileUtils.getLineNFromFile(this, 0, userProfileFileName);
 		String mailMessage = edtReportIncidentText.getText().toString();
-		mailMessage += "<br/><br/>Thanks,<br/><br/>" + getName;
+		mailMessage += "<br/><br/>Thanks,<br/><br/>" + userName;
 		return mailMessage;
 	}
 
-	public String sendMailMessage(final ArrayList<String> getReportEmailList)
+	public String sendMailMessage(final ArrayList<String> reportEmailList)
 	{
 		final String mailMessage = getMailMessage();
 		// For example, "MyFlare Alert - Reporting using Image".
@@ -220,7 +220,7 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 			attachmentPath = imageFilePath;
 		}
 		String messageResult = null;
-		for (final String strEmail : getReportEmailList)
+		for (final String strEmail : reportEmailList)
 		{
 			Log.d("MYFLARE ALERT", "StrEmailList = " + strEmail);
 			final MailServiceRecord mailServiceRecord = new MailServiceRecord(this, "incident",
@@ -246,14 +246,14 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 			return false;
 		}
 
-		final String getIncidentEmail = getReportEmail();
-		final ArrayList<String> getReportEmailList = new ArrayList<String>();
+		final String incidentEmail = getReportEmail();
+		final ArrayList<String> reportEmailList = new ArrayList<String>();
 
 		// check for security circle override
 		final SecurityCircle theMatchingSecurityCircle = PortnexusUtils.getCurrentSecurityCircle(MyFlareApplication.getAppContext());
 		// Stops when the options email is null, or when it is empty and the circle has no incident
 		// email.
-		if (getIncidentEmail == null || (getIncidentEmail.equalsIgnoreCase("")
+		if (incidentEmail == null || (incidentEmail.equalsIgnoreCase("")
 				&& (theMatchingSecurityCircle == null || theMatchingSecurityCircle.hasIncidentEmail() == false)))
 		{
 			showResult("NO Incident Email Configured.");
@@ -262,16 +262,16 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 
 		// Gives at most two recipients: the options email and the circle's email. Each gets a
 		// separate message.
-		if (getIncidentEmail != null && getIncidentEmail.length() > 0)
+		if (incidentEmail != null && incidentEmail.length() > 0)
 		{
-			getReportEmailList.add(getIncidentEmail);
+			reportEmailList.add(incidentEmail);
 		}
 		if (theMatchingSecurityCircle != null && theMatchingSecurityCircle.hasIncidentEmail())
 		{
-			getReportEmailList.add(theMatchingSecurityCircle.incidentEmail);
+			reportEmailList.add(theMatchingSecurityCircle.incidentEmail);
 		}
 
-		final String returnMsgString = sendMailMessage(getReportEmailList);
+		final String returnMsgString = sendMailMessage(reportEmailList);
 
 		// Success is detected by matching this exact text, ignoring case. navigateBack makes
 		// okAction return to the main screen.
@@ -370,16 +370,16 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 
 	private void enableOrDisableButtons(final int ResBtnId, final boolean bFlag)
 	{
-		final Button getBtnSave = (Button) findViewById(ResBtnId);
-		getBtnSave.setEnabled(bFlag);
-		getBtnSave.setFocusable(bFlag);
+		final Button button = (Button) findViewById(ResBtnId);
+		button.setEnabled(bFlag);
+		button.setFocusable(bFlag);
 		if (bFlag)
 		{
-			getBtnSave.setBackgroundDrawable(getResources().getDrawable(R.drawable.res_alertmode_save));
+			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.res_alertmode_save));
 		}
 		else
 		{
-			getBtnSave.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_bg_disabled));
+			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_bg_disabled));
 		}
 
 	}
