@@ -187,14 +187,14 @@ public class ReportIncidentTextOrImage extends Activity implements android.view.
 	public void setUnsetSendingButton(final boolean bFlag)
 	{
 		// Toggles the send button's label between its normal text and "Sending...".
-		final Button btnRprtIncdntCancelTxtOrEmail = (Button) findViewById(R.id.btnRprtIncdntSendTxtOrEmail);
+		final Button btnRprtIncdntSendTxtOrEmail = (Button) findViewById(R.id.btnRprtIncdntSendTxtOrEmail);
 		if (bFlag)
 		{
-			btnRprtIncdntCancelTxtOrEmail.setText(getString(R.string.rprtincdnt_send_button));
+			btnRprtIncdntSendTxtOrEmail.setText(getString(R.string.rprtincdnt_send_button));
 		}
 		else
 		{
-			btnRprtIncdntCancelTxtOrEmail.setText("Sending...");
+			btnRprtIncdntSendTxtOrEmail.setText("Sending...");
 		}
 	}
 
