@@ -28,35 +28,35 @@ public class AlertMode extends Activity implements View.OnClickListener {
 	 */
 	ImageButton btnModeWatchMe;
 	String strSelectedAlertMode = "";
-	String getPreviousType = "";
+	String previousType = "";
 
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		Intent intent=this.getIntent();
 		setContentView(R.layout.alert_mode_screen);
-		getPreviousType=intent.getStringExtra("PREV_SELECTED_MODE");
+		previousType=intent.getStringExtra("PREV_SELECTED_MODE");
 		// Must run after setContentView, which creates the buttons, and before the highlighting
 		// below, which uses them.
 		setButtonOnClickListeners();
 		// The intent must carry PREV_SELECTED_MODE. Any value containing "911", or "emergency" in
 		// any case, selects Emergency. A value that matches no branch highlights no button and
 		// leaves strSelectedAlertMode empty.
-		if(getPreviousType.contains("911")||getPreviousType.equalsIgnoreCase("emergency"))
+		if(previousType.contains("911")||previousType.equalsIgnoreCase("emergency"))
 		{
 			strSelectedAlertMode="Emergency";
 			btnMode911.setImageResource(R.drawable.emergency_selected);
 		}
-		else if(getPreviousType.equalsIgnoreCase("Security"))
+		else if(previousType.equalsIgnoreCase("Security"))
 		{
 			strSelectedAlertMode="Security";
 			btnModeSecurity.setImageResource(R.drawable.security_selected);
 		}
-		else if(getPreviousType.equalsIgnoreCase(ActivationMenuScreen.WATCHME))
+		else if(previousType.equalsIgnoreCase(ActivationMenuScreen.WATCHME))
 		{
 			strSelectedAlertMode=ActivationMenuScreen.WATCHME;
 			btnModeWatchMe.setImageResource(R.drawable.watchme_selected);
 		}
-		else if(getPreviousType.equalsIgnoreCase("test"))
+		else if(previousType.equalsIgnoreCase("test"))
 		{
 			strSelectedAlertMode="test";
 			btnModeTest.setImageResource(R.drawable.test_selected);
@@ -153,11 +153,11 @@ public class AlertMode extends Activity implements View.OnClickListener {
 		{
 			Intent intent=new Intent(this,ActivationMenuScreen.class);
 			// Only the value handed back is normalised. Cancel writes nothing to the file.
-			if(getPreviousType.contains("911"))
+			if(previousType.contains("911"))
 			{
-				getPreviousType="emergency";
+				previousType="emergency";
 			}
-			intent.putExtra("SELECTED_MODE", getPreviousType);
+			intent.putExtra("SELECTED_MODE", previousType);
 			intent.putExtra("FORCE_SET_RUNMODE", "true");
 			this.startActivity(intent);
 			this.finish();
