@@ -527,7 +527,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		gpsUtils = new GPSTracker((context));
+		gpsUtils = new GPSTracker(context);
 
 		// The first line of the dispatch file, when present, replaces the default sender.
 		List<String> fromAddressList = FileUtils.readFileLines(this, getString(R.string.dispatchAddressFile));
