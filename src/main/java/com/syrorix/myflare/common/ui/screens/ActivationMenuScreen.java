@@ -295,7 +295,7 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 		// If preferinfo.txt is missing, the click does nothing and no message is shown.
 		if (FileUtils.isFileAvailable(this, "preferinfo.txt")) {
 			// Check whether incident reporting is enabled in the preferences
-			String sendData = (String) FileUtils.readFileLines(this, "preferinfo.txt").get(1);
+			String sendData = FileUtils.readFileLines(this, "preferinfo.txt").get(1);
 			if (sendData.equalsIgnoreCase("true")) {
 				
 				Intent intReportIncident = new Intent(this, ReportIncidentMain.class);
@@ -385,8 +385,7 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 				if ((ApplicationData.getAppName(this)).equalsIgnoreCase("alert")) {
 					Bundle extras = new Bundle();
 
-					String Button = btnAlertCurrentMode.getText().toString();
-					extras.putString("RUN_TYPE", Button);
+					extras.putString("RUN_TYPE", btnAlertCurrentMode.getText().toString());
 					Intent intAlertConfirmation = new Intent(this, AlertConfirmationScreen.class);
 					intAlertConfirmation.putExtras(extras);
 					startActivity(intAlertConfirmation);
@@ -482,8 +481,7 @@ public class ActivationMenuScreen extends Activity implements View.OnClickListen
 		ScreenUtils.startSendingGPSThruIQC(this,serviceConnection);
 		if(!(btnAlertCurrentMode.getText().toString()).equalsIgnoreCase("Test")){
 			Bundle extras = new Bundle();
-			String Button = btnAlertCurrentMode.getText().toString();
-			extras.putString("RUN_TYPE", Button);
+			extras.putString("RUN_TYPE", btnAlertCurrentMode.getText().toString());
 			
 			Intent intAlertConfirmation = new Intent(this, AlertConfirmationScreen.class);
 			intAlertConfirmation.putExtras(extras);

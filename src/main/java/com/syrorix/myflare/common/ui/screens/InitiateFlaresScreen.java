@@ -92,7 +92,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 	SmsReportingServiceRecord smsRecord;
 	OptionsRecord record = null;
 	boolean isAlertApp;
-	boolean isOKToUseUseCamera = true;
+	boolean isOKToUseCamera = true;
 	private String smsRuntype;
 	public static volatile boolean isGpsSent;
 	public static String runType; // "test run", "emergency", "distress", "watch me"
@@ -364,7 +364,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 		// Before phase 2 completes, the music stream is raised to maximum so the siren can be
 		// heard.
 		if (!isPhase2Completed) {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 4);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_PLAY_SOUND);
 		}
 
 		TextView lblDistressMessage = (TextView) findViewById(R.id.lblDistressMessage);
@@ -527,7 +527,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		gpsUtils = new GPSTracker((context));
+		gpsUtils = new GPSTracker(context);
 
 		// The first line of the dispatch file, when present, replaces the default sender.
 		List<String> fromAddressList = FileUtils.readFileLines(this, getString(R.string.dispatchAddressFile));
@@ -553,13 +553,13 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 		} else {
 			// Locale.US keeps '.' as the decimal point on every device. Six decimals round, so
 			// -73.9865812 becomes "-73.986581".
-			String originalValueX = String.format(Locale.US, "%.6f", location[0]);
-			String originalValueY = String.format(Locale.US, "%.6f", location[1]);
+			String truncatedValueX = String.format(Locale.US, "%.6f", location[0]);
+			String truncatedValueY = String.format(Locale.US, "%.6f", location[1]);
 
-			Log.d("MYFLARE ALERT", "Original Value x = " + location[0] + ", truncated value = " + originalValueX);
-			Log.d("MYFLARE ALERT", "Original Value y = " + location[1] + ", truncated value = " + originalValueY);
+			Log.d("MYFLARE ALERT", "Original Value x = " + location[0] + ", truncated value = " + truncatedValueX);
+			Log.d("MYFLARE ALERT", "Original Value y = " + location[1] + ", truncated value = " + truncatedValueY);
 
-			gpslocation = "My Current Location is: " + "https://maps.google.com/maps?q=@" + originalValueX + "," + originalValueY + "&zoom=20";
+			gpslocation = "My Current Location is: " + "https://maps.google.com/maps?q=@" + truncatedValueX + "," + truncatedValueY + "&zoom=20";
 			Log.d("MY FLARE123", "gpslocation = " + gpslocation);
 		}
 
@@ -610,12 +610,12 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 		if (location[0] == 0 && location[1] == 0) {
 			gpslocation = "My Current Location is not available. The GPS on my phone does not have a fix on me yet.";
 		} else {
-			String originalValueX = String.format(Locale.US, "%.6f", location[0]);
-			String originalValueY = String.format(Locale.US, "%.6f", location[1]);
+			String truncatedValueX = String.format(Locale.US, "%.6f", location[0]);
+			String truncatedValueY = String.format(Locale.US, "%.6f", location[1]);
 
-			Log.d("MYFLARE ALERT", "Original Value x = " + location[0] + ", truncated value = " + originalValueX);
-			Log.d("MYFLARE ALERT", "Original Value y = " + location[1] + ", truncated value = " + originalValueY);
-			gpslocation = "My Current Location is: " + "https://maps.google.com/maps?q=@" + originalValueX + "," + originalValueY + "&zoom=20";
+			Log.d("MYFLARE ALERT", "Original Value x = " + location[0] + ", truncated value = " + truncatedValueX);
+			Log.d("MYFLARE ALERT", "Original Value y = " + location[1] + ", truncated value = " + truncatedValueY);
+			gpslocation = "My Current Location is: " + "https://maps.google.com/maps?q=@" + truncatedValueX + "," + truncatedValueY + "&zoom=20";
 			isGpsSent = true;
 		}
 
@@ -709,7 +709,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 	 * CLEAR_TOP replaces the current instance.
 	 */
 	public void goToPhase2(final Boolean isPhoneCallMade) {
-		sendPhoneCalMadeIntentToService();
+		sendPhoneCallMadeIntentToService();
 		Intent intent = new Intent(this, InitiateFlaresScreen.class);
 		intent.putExtra("RUN_TYPE", getRunType());
 		intent.putExtra("IS_PHASE1_COMPLETED", true);
@@ -721,7 +721,7 @@ public class InitiateFlaresScreen extends SmsActivity implements View.OnClickLis
 		this.finish();
 	}
 
-	public void sendPhoneCalMadeIntentToService() {
+	public void sendPhoneCallMadeIntentToService() {
 		Intent i = new Intent();
 		i.setAction(FlareService.BROADCAST_ACTION_PHONE_CALL_MADE);
 		sendBroadcast(i);

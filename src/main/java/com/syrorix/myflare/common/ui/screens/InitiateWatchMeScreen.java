@@ -135,43 +135,43 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 
 			if (terminated == true)
 				return;
-			sendPhoneCalMadeIntentToService();
+			sendPhoneCallMadeIntentToService();
 		}
 
 	@Override
 	public String getMailMessage(double[] location) {
-		String tmsg = "";
+		String emailDisclaimer = "";
 		String gpsLocationString = "";
-		String ustring = "";
+		String watchMeMessage = "";
 		if (!ApplicationData.getAppName(this).equalsIgnoreCase("alert")) {
-			tmsg = ApplicationData.getXmlArrayValueByTag(this, R.array.testrun_message);
+			emailDisclaimer = ApplicationData.getXmlArrayValueByTag(this, R.array.testrun_message);
 		} else {
-			tmsg = "This message was triggered by a MyFlare Alert&#0153; user who wants to be monitored. Please do not respond to this email because it was automatically generated from a third-party email account. Contact the user directly and his/her appropriate contacts.<br/><br/>";
+			emailDisclaimer = "This message was triggered by a MyFlare Alert&#0153; user who wants to be monitored. Please do not respond to this email because it was automatically generated from a third-party email account. Contact the user directly and his/her appropriate contacts.<br/><br/>";
 		}
 
 		// Format the gps location
 		if ((location[0] == 0.0) && (location[1] == 0.0)) {
 			gpsLocationString = "My Current Location is not available. The GPS on my phone does not have a fix on me yet.";
 		} else {
-			String myx, myy;
+			String truncatedValueX, truncatedValueY;
 			// Locale.US keeps a dot as the decimal separator, so the map link parses in any device
 			// locale. For example, 12.3456789 becomes "12.345679".
-			myx = String.format(Locale.US, "%.6f", location[0]);
-			myy = String.format(Locale.US, "%.6f", location[1]);
+			truncatedValueX = String.format(Locale.US, "%.6f", location[0]);
+			truncatedValueY = String.format(Locale.US, "%.6f", location[1]);
 			Log.d("MYFLARE ALERT", "Original Value x = " + location[0]
-					+ ", truncated value = " + myx);
+					+ ", truncated value = " + truncatedValueX);
 			Log.d("MYFLARE ALERT", "Original Value y = " + location[1]
-					+ ", truncated value = " + myy);
+					+ ", truncated value = " + truncatedValueY);
 
 			gpsLocationString = "My Current Location is: https://maps.google.com/maps?q=@"
-					+ myx + "," + myy + "&zoom=20";
+					+ truncatedValueX + "," + truncatedValueY + "&zoom=20";
 			// Set only when real coordinates went into the message.
 			isGpsSent = true;
 		}
 
 		// Generate the watch me url
 		PortnexusUtils.encryptAES2(PortnexusUtils.getMyPhoneNumber(this));
-		String textToEncrypt = PortnexusUtils.encryptedValue;
+		String encryptedValue = PortnexusUtils.encryptedValue;
 		String textIV = PortnexusUtils.encryptedIV;
 
 		String encryptedURL = "";
@@ -179,7 +179,7 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		try {
 			// The encrypted value and IV are URL-encoded because they go into query parameters. If
 			// encoding fails, they stay empty and the link carries empty parameters.
-			encryptedURL = URLEncoder.encode(textToEncrypt, "utf-8");
+			encryptedURL = URLEncoder.encode(encryptedValue, "utf-8");
 			encryptedIV = URLEncoder.encode(textIV, "utf-8");
 		} catch (UnsupportedEncodingException e) {  }
 
@@ -198,39 +198,39 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		// The alert build signs with the first line of userinfo.txt. Other builds join the parts
 		// with newlines and sign with the preferences name.
 		if (ApplicationData.getAppName(getApplicationContext()).equalsIgnoreCase("alert")) {
-			List<String> val = FileUtils.readFileLines(InitiateWatchMeScreen.this, "userinfo.txt");
-			String firstName = val.get(0);
-			ustring = intro + "<br/><br/>" + gpsLocationString + "<br/><br/>"
-					+ tmsg
+			List<String> userInfoLines = FileUtils.readFileLines(InitiateWatchMeScreen.this, "userinfo.txt");
+			String firstName = userInfoLines.get(0);
+			watchMeMessage = intro + "<br/><br/>" + gpsLocationString + "<br/><br/>"
+					+ emailDisclaimer
 					+ this.getUserProfileInformation() + "<br/>"
 					+ "Regards,<br/><br/>" + firstName;
 		} else
-			ustring = intro + "\n\n" + gpsLocationString + "\n\n"
-					+ tmsg
+			watchMeMessage = intro + "\n\n" + gpsLocationString + "\n\n"
+					+ emailDisclaimer
 					+ this.getUserProfileInformation() + "<br/>"
 					+ "Regards,<br/><br/>" + preferences.getName();
 
-		return ustring;
+		return watchMeMessage;
 	}
 
 	@Override
 	public String getSmsMessage(double[] location) {
-		String tmsg = "";
+		String smsMessage = "";
 		String gpsLocationString = "";
 		Log.d("MY FLARE123", "Failure in sending");
 		if ((location[0] == 0.0) && (location[1] == 0.0)) {
 			gpsLocationString = "My Current Location is not available on my device";
 		} else {
-			String myx, myy;
-			myx = String.format(Locale.US, "%.6f", location[0]);
-			myy = String.format(Locale.US, "%.6f", location[1]);
+			String truncatedValueX, truncatedValueY;
+			truncatedValueX = String.format(Locale.US, "%.6f", location[0]);
+			truncatedValueY = String.format(Locale.US, "%.6f", location[1]);
 			Log.d("MYFLARE ALERT", "Original Value x = " + location[0]
-					+ ", truncated value = " + myx);
+					+ ", truncated value = " + truncatedValueX);
 			Log.d("MYFLARE ALERT", "Original Value y = " + location[1]
-					+ ", truncated value = " + myy);
+					+ ", truncated value = " + truncatedValueY);
 
 			gpsLocationString = "My Current Location is: https://maps.google.com/maps?q=@"
-					+ myx + "," + myy + "&zoom=20";
+					+ truncatedValueX + "," + truncatedValueY + "&zoom=20";
 			Log.d("MY FLARE123", "gpslocation = " + gpsLocationString);
 		}
 
@@ -240,28 +240,28 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		// unrecognised gets the plain help text.
 		if (runType.equalsIgnoreCase("test run")) {
 			emergencyMessage = "Help! I believe I am in imminent danger and I need your help.";
-			tmsg = "Test Mode " + emergencyMessage + " "
+			smsMessage = "Test Mode " + emergencyMessage + " "
 					+ gpsLocationString;
-			Log.d("MY FLARE123", "messagelenght =" + tmsg.length());
-			Log.d("MY FLARE123", "message =" + tmsg);
+			Log.d("MY FLARE123", "messagelenght =" + smsMessage.length());
+			Log.d("MY FLARE123", "message =" + smsMessage);
 			Log.d("MY FLARE123", "Emergencymessage =" + emergencyMessage.length());
 			Log.d("MY FLARE123", "message =" + emergencyMessage);
 		} else if (runType.equalsIgnoreCase("watch me")) {
 			emergencyMessage = "I could be heading into a potentially dangerous situation. I would like you to watch my live location.\n\n"
 					+ "To watch my live location on your desktop or table, login to ";
 			emergencyMessage += createWatchMeURL();
-			tmsg = emergencyMessage + "\n\n" + gpsLocationString;
+			smsMessage = emergencyMessage + "\n\n" + gpsLocationString;
 		} else {
 			emergencyMessage = "Help! I believe I am in imminent danger and need your help immediately.";
-			tmsg = emergencyMessage + " "
+			smsMessage = emergencyMessage + " "
 					+ gpsLocationString;
-			Log.d("MY FLARE123", "message =" + tmsg.length());
-			Log.d("MY FLARE123", "message =" + tmsg);
+			Log.d("MY FLARE123", "message =" + smsMessage.length());
+			Log.d("MY FLARE123", "message =" + smsMessage);
 			Log.d("MY FLARE123", "Emergencymessage =" + emergencyMessage.length());
 			Log.d("MY FLARE123", "message =" + emergencyMessage);
 		}
 
-		return tmsg;
+		return smsMessage;
 	}
 	
 	/**
@@ -274,13 +274,13 @@ public class InitiateWatchMeScreen extends InitiateFlaresScreen {
 		} else {
 
 			PortnexusUtils.encryptAES2(PortnexusUtils.getMyPhoneNumber(this));
-			String textToEncrypt = PortnexusUtils.encryptedValue;
+			String encryptedValue = PortnexusUtils.encryptedValue;
 			String textIV = PortnexusUtils.encryptedIV;
 
 			String encryptedURL = "";
 			String encryptedIV = "";
 			try {
-				encryptedURL = URLEncoder.encode(textToEncrypt, "utf-8");
+				encryptedURL = URLEncoder.encode(encryptedValue, "utf-8");
 				encryptedIV = URLEncoder.encode(textIV, "utf-8");
 			} catch (UnsupportedEncodingException e) {  }
 
