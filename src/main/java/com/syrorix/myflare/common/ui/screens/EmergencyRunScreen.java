@@ -28,6 +28,7 @@ public class EmergencyRunScreen extends Activity
     EmergencyPhoneListener phListener;
     public boolean callStarted;
     public boolean activityStarted = false;
+    private boolean resumedBefore = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -124,11 +125,12 @@ public class EmergencyRunScreen extends Activity
             return;
         }
         // A resume after the dial intent, with callStarted still false, is treated as the call
-        // having ended.
-        if (activityStarted == true && callStarted == false)
+        // having ended. The first resume never is, even when the call thread dialled before it.
+        if (activityStarted == true && callStarted == false && resumedBefore)
         {
             goToPhase2();
         }
+        resumedBefore = true;
     }
 
     @Override
