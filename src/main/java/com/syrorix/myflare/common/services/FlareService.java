@@ -208,7 +208,7 @@ public class FlareService extends Service implements ISpeedListener
 	public Thread gpsCheckerThread = new Thread() 
 	{
 		boolean stopThread = false;
-		long timeSinceLastIntent = 0;
+		long lastWarningTime = 0;
 
 		public void run()
 		{
